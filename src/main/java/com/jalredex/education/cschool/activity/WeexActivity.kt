@@ -29,6 +29,7 @@ import com.jalredex.education.weex.dialog.ConfirmDialog
 import com.jalredex.education.weex.dialog.WaitingDialog
 import com.jalredex.education.weex.helper.LocationHelper
 import com.jalredex.education.weex.medialoader.SelectMediaUtil
+import com.jalredex.education.weex.medialoader.pcmmp3.VoiceRecordUtil
 import com.jalredex.education.weex.medialoader.video.VideoSelectUtil
 import com.jalredex.education.weex.module.AppModuleLogic
 import com.jalredex.education.weex.util.KeyStore
@@ -496,11 +497,12 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
             backIntent.putStringArrayListExtra("select_result", path)
             SelectMediaUtil.onActivityResult(this, 68, resultCode, backIntent)
         }
-        // Every result other than 102 reaches both utilities, including the ones already handled
+        // Every result other than 102 reaches the utilities, including the ones already handled
         // above.
         SelectMediaUtil.onActivityResult(this, requestCode, resultCode, data)
         //视频选取结果处理
         VideoSelectUtil.onActivityResult(this, requestCode, resultCode, data)
+        VoiceRecordUtil.onActivityResult(this, requestCode, resultCode, data)
     }
 
     /**
@@ -564,6 +566,9 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
             }
         }
 
+        if (requestCode == 3 || requestCode == 7) {
+            VoiceRecordUtil.toRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        }
         // 处理图片选取权限申请
         if (requestCode >= 4096) {
             SelectMediaUtil.toRequestPermissionsResult(

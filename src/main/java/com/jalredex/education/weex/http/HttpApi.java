@@ -18,7 +18,7 @@ public class HttpApi {
         List<File> tempList = new ArrayList<>();
         tempList.add(file);
 
-        String path = "https://api.example/teach/oss/upload/image";
+        String path = System.getProperty("school.server", "https://api.example") + "/teach/oss/upload/image";
         HttpRequest httpRequest = new HttpRequest(path, null, tempList);
         httpRequest.executeHttpRequest(httpConnectListener);
     }
@@ -28,7 +28,7 @@ public class HttpApi {
         List<File> tempList = new ArrayList<>();
         tempList.add(file);
 
-        String path = "https://api.example/teach/oss/upload/video";
+        String path = System.getProperty("school.server", "https://api.example") + "/teach/oss/upload/video";
         HttpRequest httpRequest = new HttpRequest(path, null, tempList);
         httpRequest.executeHttpRequest(httpConnectListener);
     }

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
  * RecyclerView)
  */
 
-public class ScrollableViewHelper {
+public class ScrollableViewHelper extends com.sothree.slidinguppanel.ScrollableViewHelper {
 
     /**
      * Returns how far the content can scroll. With isSlidingUp it is the distance already scrolled

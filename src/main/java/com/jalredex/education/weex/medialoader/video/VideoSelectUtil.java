@@ -266,7 +266,11 @@ public class VideoSelectUtil {
             return new Object[]{-2};
         } finally {
             // The retriever is released on every path, including the early return.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // A rotation of 90 or 270 swaps width and height so they match the displayed orientation.

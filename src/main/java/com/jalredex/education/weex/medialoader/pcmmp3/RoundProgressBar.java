@@ -1,0 +1,81 @@
+package com.jalredex.education.weex.medialoader.pcmmp3;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 圆环进度条
+ * 底色圆环上从顶部顺时针画出 progress/max 的进度弧
+ */
+public class RoundProgressBar extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
+
+    private volatile long max = 100;
+    private volatile long progress = 0;
+    private int cricleColor = 0xFFE1E1E1;
+    private int cricleProgressColor = 0xFFFAD50C;
+    private int roundWidth;
+
+    public RoundProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public RoundProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        roundWidth = (int) (5 * context.getResources().getDisplayMetrics().density);
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    // 可在工作线程调用
+    public void setMax(long max) {
+        this.max = max;
+        postInvalidate();
+    }
+
+    public void setProgress(long progress) {
+        this.progress = progress;
+        postInvalidate();
+    }
+
+    public void setCricleColor(int cricleColor) {
+        this.cricleColor = cricleColor;
+        postInvalidate();
+    }
+
+    public void setCricleProgressColor(int cricleProgressColor) {
+        this.cricleProgressColor = cricleProgressColor;
+        postInvalidate();
+    }
+
+    public void setRoundWidth(int roundWidth) {
+        this.roundWidth = roundWidth;
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float center = Math.min(getWidth(), getHeight()) / 2f;
+        float radius = center - roundWidth / 2f;
+        paint.setStrokeWidth(roundWidth);
+
+        paint.setColor(cricleColor);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+
+        if (max > 0 && progress > 0) {
+            oval.set(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
+            paint.setColor(cricleProgressColor);
+            canvas.drawArc(oval, -90, 360f * Math.min(progress, max) / max, false, paint);
+        }
+    }
+}
