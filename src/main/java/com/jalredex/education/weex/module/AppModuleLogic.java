@@ -349,10 +349,16 @@ public class AppModuleLogic {
     }
 
     /**
-     * Starts locating and answers the last fix known.
+     * Starts locating and answers the last fix known. Without the permission, as checkLocation.
      */
     public static void requestLocation(WXSDKInstance instance, JSCallback callback) {
-        activity(instance).startLocation();
+        WeexActivity activity = activity(instance);
+        if (!activity.locationPermissions()) {
+            callback.invoke(result(false, "no permission"));
+            showPermissionNeed(activity, true, activity::startLocation);
+            return;
+        }
+        activity.startLocation();
         Location location = LocationHelper.getInstance().getLocation();
         Map<String, Object> map = result(location != null, "no location");
         if (location != null) {
