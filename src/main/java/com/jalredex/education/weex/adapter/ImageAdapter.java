@@ -34,7 +34,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
     }
 
     private void loadImage(final String url, final ImageView view, final WXImageStrategy strategy) {
-        ImageFileCache.getInstance().loadImageToImageViewMultiplex(view, toPath(url), new ImageFileCache.LoadCallBack() {
+        // Full size: WeexImage reports the shown bitmap's size as the image's natural size.
+        ImageFileCache.getInstance().loadImageToImageView(view, toPath(url), new ImageFileCache.LoadCallBack() {
             @Override
             public void onLoad(boolean success, Bitmap bitmap) {
                 if (success && strategy.blurRadius > 0) {

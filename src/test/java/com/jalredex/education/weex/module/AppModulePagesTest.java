@@ -18,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.DatePicker;
 
 import com.evvodex.numberschool.R;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -58,6 +60,8 @@ public class AppModulePagesTest {
 
     @Before
     public void serve() throws Exception {
+        // FileProvider keeps the roots it read in a static cache; each test has new folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         File root = Files.createTempDirectory("pages").toFile();
         new File(root, "dist/app/account").mkdirs();
         for (String p : new String[]{"a.js", "b.js", "c.js", "index.js", "account/login.js"}) {

@@ -47,6 +47,17 @@ public class ImageFileCache {
      * @param callBack 可为 null
      */
     public void loadImageToImageViewMultiplex(final ImageView imageView, final String path, final LoadCallBack callBack) {
+        load(imageView, path, true, callBack);
+    }
+
+    /**
+     * 按图片原大小加载（不采样），控件中的位图即图片的原始尺寸（weex 图片的 load 事件报告它）
+     */
+    public void loadImageToImageView(final ImageView imageView, final String path, final LoadCallBack callBack) {
+        load(imageView, path, false, callBack);
+    }
+
+    private void load(final ImageView imageView, final String path, boolean downsample, final LoadCallBack callBack) {
         imageView.setTag(path);
         // 控件未布局时用布局参数，仍未知时用屏幕大小
         int width = imageView.getWidth();
@@ -54,8 +65,9 @@ public class ImageFileCache {
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         if (width <= 0) width = (lp != null && lp.width > 0) ? lp.width : imageView.getResources().getDisplayMetrics().widthPixels;
         if (height <= 0) height = (lp != null && lp.height > 0) ? lp.height : imageView.getResources().getDisplayMetrics().heightPixels;
-        final int reqWidth = width;
-        final int reqHeight = height;
+        // 不采样：要求的大小不可达，采样率保持 1
+        final int reqWidth = downsample ? width : Integer.MAX_VALUE;
+        final int reqHeight = downsample ? height : Integer.MAX_VALUE;
         ThreadPool.executeLastInFirstOut(new Runnable() {
             @Override
             public void run() {
