@@ -1,15 +1,14 @@
 // Stand-in for the Weex page engine's entry point (Weex is not served here): keeps the image adapter
-// given at start-up and the registered modules and components, and creates them for an instance the
-// way the engine does when a page uses them (no script runs here, so a test or run plays the page).
+// given at start-up and the registered modules and components, and creates a registered module for an
+// instance the way the engine does when a page uses it (no script runs here, so a test or run plays
+// the page).
 package com.taobao.weex;
 
 import android.app.Application;
 
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXModule;
-import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
-import com.taobao.weex.ui.component.WXVContainer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,24 +43,6 @@ public class WXSDKEngine {
             WXModule module = moduleClass.getConstructor().newInstance();
             module.mWXSDKInstance = instance;
             return module;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /**
-     * A new component of the class registered under the data's type; null when none is.
-     */
-    public static WXComponent createComponent(
-            WXSDKInstance instance, WXVContainer parent, BasicComponentData data) {
-        Class<? extends WXComponent> componentClass = sComponents.get(data.getComponentType());
-        if (componentClass == null) {
-            return null;
-        }
-        try {
-            return componentClass.getConstructor(
-                    WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
-                    .newInstance(instance, parent, data);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
