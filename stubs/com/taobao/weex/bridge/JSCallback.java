@@ -6,7 +6,4 @@ public interface JSCallback {
 
     /** Answers once; the callback is spent. */
     void invoke(Object data);
-
-    /** Answers and stays usable for later answers. */
-    void invokeAndKeepAlive(Object data);
 }

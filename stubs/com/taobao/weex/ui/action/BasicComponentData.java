@@ -1,5 +1,5 @@
 // Stand-in for the Weex page engine's description of a component on a page (Weex is not served
-// here): its ref, its type, and the attributes, styles and bound event names the page gave it.
+// here): its ref, and the attributes, styles and bound event names the page gave it.
 package com.taobao.weex.ui.action;
 
 import com.taobao.weex.dom.WXAttr;
@@ -12,15 +12,13 @@ import java.util.Set;
 public class BasicComponentData {
 
     private final String mRef;
-    private final String mComponentType;
     private final WXAttr mAttrs;
     private final WXStyle mStyles;
     private final Set<String> mEvents;
 
-    public BasicComponentData(String ref, String componentType, Map<String, Object> attrs,
-                              Map<String, Object> styles, Set<String> events) {
+    public BasicComponentData(String ref, Map<String, Object> attrs, Map<String, Object> styles,
+                              Set<String> events) {
         mRef = ref;
-        mComponentType = componentType;
         mAttrs = new WXAttr(attrs);
         mStyles = new WXStyle(styles);
         mEvents = new HashSet<>(events);
@@ -28,10 +26,6 @@ public class BasicComponentData {
 
     public String getRef() {
         return mRef;
-    }
-
-    public String getComponentType() {
-        return mComponentType;
     }
 
     public WXAttr getAttrs() {

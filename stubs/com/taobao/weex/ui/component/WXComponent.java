@@ -120,7 +120,7 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void fireEvent(String type, Map<String, Object> params) {
-        mInstance.fireEvent(getRef(), type, params);
+        mInstance.fireEvent(mBasicComponentData.getRef(), type, params);
     }
 
     public boolean containsEvent(String event) {
@@ -140,10 +140,6 @@ public abstract class WXComponent<T extends View> {
 
     public Context getContext() {
         return mInstance.getContext();
-    }
-
-    public String getRef() {
-        return mBasicComponentData.getRef();
     }
 
     public WXAttr getAttrs() {

@@ -14,11 +14,6 @@ public class RecordingCallback implements JSCallback {
         answers.add(data);
     }
 
-    @Override
-    public void invokeAndKeepAlive(Object data) {
-        answers.add(data);
-    }
-
     public Object last() {
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
     }

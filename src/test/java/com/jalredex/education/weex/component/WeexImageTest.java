@@ -71,7 +71,7 @@ public class WeexImageTest {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("src", url);
         WeexImage image = new WeexImage(instance, null, new BasicComponentData(
-                "img1", "image", attrs, new HashMap<>(), Collections.singleton("load")));
+                "img1", attrs, new HashMap<>(), Collections.singleton("load")));
         image.getHostView().layout(0, 0, 30, 20); // a box smaller than the image
         image.updateProperties(attrs); // the engine binds the attributes to the new component
         waitFor(() -> !loads.isEmpty());

@@ -42,7 +42,7 @@ public class WeexWebTest {
     };
 
     private BasicComponentData data(String... events) {
-        return new BasicComponentData("w1", "web", Collections.emptyMap(), Collections.emptyMap(),
+        return new BasicComponentData("w1", Collections.emptyMap(), Collections.emptyMap(),
                 new HashSet<>(Arrays.asList(events)));
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -16,23 +15,14 @@ public class RoundProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    private volatile long max = 100;
-    private volatile long progress = 0;
-    private int cricleColor = 0xFFE1E1E1;
-    private int cricleProgressColor = 0xFFFAD50C;
+    private volatile long max;
+    private volatile long progress;
+    private int cricleColor;
+    private int cricleProgressColor;
     private int roundWidth;
 
     public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
-    public RoundProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        roundWidth = (int) (5 * context.getResources().getDisplayMetrics().density);
+        super(context);
         paint.setStyle(Paint.Style.STROKE);
     }
 
