@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.jalredex.education.weex.view.WeexWebView;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.Component;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
@@ -210,6 +211,7 @@ public class WeexWeb extends WXComponent {
         }
     }
 
+    @JSMethod
     public void setAction(String action) {
         if (TextUtils.isEmpty(action)) {
             return;

@@ -3,13 +3,14 @@ package com.jalredex.education.weex.component;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jalredex.education.weex.view.WeexWebViewReset;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.Component;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
@@ -186,6 +187,7 @@ public class WeexWebReset extends WXComponent {
         this.autoHeight = autoHeight;
     }
 
+    @JSMethod
     public void setAction(String action) {
         if (TextUtils.isEmpty(action)) {
             return;
@@ -261,11 +263,10 @@ public class WeexWebReset extends WXComponent {
             @Override
             public void run() {
                 try {
-                    // the measured values are read but not applied
-                    DisplayMetrics dm = mWebView.getWebView().getResources().getDisplayMetrics();
-                    mWebView.getWebView().getContentHeight();
-                    mWebView.getWebView().getScale();
-                    int widthPixels = dm.widthPixels;
+                    // the view takes the content's height in pixels: content height x scale
+                    ViewGroup.LayoutParams params = getHostView().getLayoutParams();
+                    params.height = (int) (mWebView.getWebView().getContentHeight() * mWebView.getWebView().getScale());
+                    getHostView().setLayoutParams(params);
                 } catch (Exception e) {
                 }
             }

@@ -298,6 +298,7 @@ public class AppModuleLogic {
         final List<Map<String, Object>> infos = new ArrayList<>(Collections.nCopies(files.size(), (Map<String, Object>) null));
         final int[] answered = {0};
         final String[] failure = {null};
+        final boolean[] failed = {false};
         if (files.isEmpty()) {
             Map<String, Object> map = result(true, null);
             map.put("data", infos);
@@ -320,6 +321,7 @@ public class AppModuleLogic {
 
                 @Override
                 public void onRequestFailure(HttpResponse<Object> response) {
+                    failed[0] = true;
                     answer(response.getRequestMsg());
                 }
 
@@ -330,8 +332,8 @@ public class AppModuleLogic {
                     if (++answered[0] < files.size()) {
                         return;
                     }
-                    Map<String, Object> map = result(failure[0] == null, failure[0]);
-                    if (failure[0] == null) {
+                    Map<String, Object> map = result(!failed[0], failure[0]);
+                    if (!failed[0]) {
                         map.put("data", infos);
                     }
                     callback.invoke(map);

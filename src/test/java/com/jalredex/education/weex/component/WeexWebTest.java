@@ -1,6 +1,7 @@
 package com.jalredex.education.weex.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 
@@ -20,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +58,7 @@ public class WeexWebTest {
     }
 
     @Test
-    public void loadsValueHtmlAndSrcAndShowsLoading() {
+    public void loadsValueHtmlAndSrcAndShowsLoading() throws Exception {
         WeexWeb web = new WeexWeb(instance, null, data());
         WebView view = webView(web);
         web.updateProperties(Collections.singletonMap("value", "<p>hi</p>"));
@@ -61,6 +68,13 @@ public class WeexWebTest {
         assertEquals("<html><b>x</b></html>", shadowOf(view).getLastLoadDataWithBaseURL().data);
         web.updateProperties(Collections.singletonMap("src", "https://school.test/a.html"));
         assertEquals("https://school.test/a.html", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory("https://school.test/a.html"); // the browser records each load
+        web.updateProperties(Collections.singletonMap("src", "https://school.test/b.html"));
+        shadowOf(view).pushEntryToHistory("https://school.test/b.html");
+        Method action = WeexWeb.class.getMethod("setAction", String.class); // as the page engine finds it
+        assertNotNull(action.getAnnotation(JSMethod.class));
+        action.invoke(web, "goBack");
+        assertEquals("https://school.test/a.html", view.getUrl());
 
         View loading = ((ViewGroup) web.getHostView()).getChildAt(1);
         shadowOf(view).getWebViewClient().onPageStarted(view, "https://school.test/a.html", null);
@@ -70,6 +84,22 @@ public class WeexWebTest {
         web.updateProperties(Collections.singletonMap("show-loading", "false"));
         shadowOf(view).getWebViewClient().onPageStarted(view, "https://school.test/b.html", null);
         assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void autoHeightGivesTheViewTheContentHeightOnceThePageFinishes() {
+        WeexWebReset web = new WeexWebReset(instance, null, data());
+        ((Activity) instance.getContext()).setContentView(web.getHostView()); // the page holds the view
+        web.updateProperties(Collections.singletonMap("autoHeight", true));
+        WebView view = webView(web);
+        // The page's content: 400 high at scale 1.5.
+        Object provider = ReflectionHelpers.getField(view, "mProvider");
+        ReflectionHelpers.setField(view, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[] {WebViewProvider.class}, (proxy, method, args) -> method.getName().equals("getContentHeight") ? 400
+                        : method.getName().equals("getScale") ? 1.5f : method.invoke(provider, args)));
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://school.test/a.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(600, web.getHostView().getLayoutParams().height);
     }
 
     @Test

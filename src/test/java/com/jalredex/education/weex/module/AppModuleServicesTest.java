@@ -29,6 +29,7 @@ import com.jalredex.education.weex.adapter.ImageAdapter;
 import com.jalredex.education.weex.helper.LocationHelper;
 import com.jalredex.education.weex.util.KeyStore;
 import com.jalredex.education.weex.zxing.ZxingActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
@@ -53,6 +54,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
@@ -157,6 +160,25 @@ public class AppModuleServicesTest {
         server.start();
     }
 
+    @Test
+    public void uploadFilesFailsWhenTheServerRefusesWithoutAMessage() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"status\":7}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("school.server", "http://" + refusing.getAddress().getAddress().getHostAddress()
+                + ":" + refusing.getAddress().getPort());
+        m.uploadFiles(map("files", Collections.singletonList("file://" + file("refused.jpg", "x").getAbsolutePath())), cb);
+        waitFor(() -> !cb.answers.isEmpty());
+        refusing.stop(0);
+        assertEquals(map("success", false, "errorDesc", null), answer());
+    }
+
     private LocationManager locationManager() {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -175,6 +197,8 @@ public class AppModuleServicesTest {
         m.requestLocation(cb);
         assertEquals("no permission", answer().get("errorDesc"));
         Dialog explained = permissionNeed(R.id.locationTv, R.id.saveTv);
+        shadowOf(Looper.getMainLooper()).idle(); // lays the dialog out
+        assertTrue(explained.findViewById(R.id.nextBtn).getWidth() > 0);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         explained.findViewById(R.id.nextBtn).performClick();
         assertEquals(WeexActivity.CODE_PERMISSION_LOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
