@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * The app's start on its host: Robolectric creates the manifest's Application, then this starts
- * the manifest's launcher activity through its launcher intent, lets its delayed steps run, and
+ * the manifest's launcher activity through its launcher intent (or the activity class named by the
+ * system property "activity", through an explicit intent), lets its delayed steps run, and
  * follows the screens it opens. Each screen (activity class and visible texts) is printed and
  * saved as a PNG under target/screens. A start, not a test: `mvn -q test-compile exec:java@start`.
  */
@@ -54,7 +55,10 @@ public class Start {
         screens.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        String activityName = System.getProperty("activity");
+        Intent intent = activityName == null
+                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setClassName(context, activityName);
         for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
