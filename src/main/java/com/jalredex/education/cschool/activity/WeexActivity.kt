@@ -223,6 +223,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
     }
 
     private fun initWeex() {
+        mWXSDKInstance?.onActivityDestroy()
         mWXSDKInstance = WXSDKInstance(this)
         mWXSDKInstance!!.registerRenderListener(this)
     }
@@ -230,8 +231,8 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
     fun weexByUrl(url: String, options: HashMap<*, *>) {
         val postData = Gson().toJson(options)
         Logger.i(this, url)
-        // Each load creates and registers a new instance. The lifecycle forwards in onResume,
-        // onPause, onStop and onDestroy only reach the latest one.
+        // Each load destroys the previous instance, then creates and registers a new one. The
+        // lifecycle forwards in onResume, onPause, onStop and onDestroy reach the latest one.
         initWeex()
         mWXSDKInstance?.renderByUrl(
             resources.getString(R.string.app_name),

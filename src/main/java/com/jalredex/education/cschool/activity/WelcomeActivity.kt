@@ -62,9 +62,11 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun waiting() {
-        // Waits waittingTime (1000 ms) before opening the main page.
+        // Waits waittingTime (1000 ms) before opening the main page, unless the user left meanwhile.
         ThreadPool.executeDelay(waittingTime) { _, _ ->
+            if (!isFinishing) {
                 startWeexMain()
+            }
         }
     }
 

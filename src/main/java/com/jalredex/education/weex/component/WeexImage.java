@@ -23,7 +23,6 @@ import com.taobao.weex.ui.ComponentCreator;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
-import com.taobao.weex.ui.component.WXImage;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.ui.view.border.BorderDrawable;
 import com.taobao.weex.utils.ImageDrawable;
@@ -118,9 +117,10 @@ public class WeexImage extends WXComponent<GifImageView> {
   @Override
   public void refreshData(WXComponent component) {
     super.refreshData(component);
-    // Only a WXImage source supplies a new src. Other component types just get the base refresh.
-    if (component instanceof WXImage) {
-      WXImage image = (WXImage) component;
+    // Only another image component supplies a new src. Other component types just get the base
+    // refresh.
+    if (component instanceof WeexImage) {
+      WeexImage image = (WeexImage) component;
       setSrc(image.getAttrs().getImageSrc());
     }
   }
@@ -317,7 +317,7 @@ public class WeexImage extends WXComponent<GifImageView> {
     @Override
     public WXComponent createInstance(
         WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
-      return new WXImage(
+      return new WeexImage(
           instance, parent, basicComponentData);
     }
   }

@@ -53,9 +53,10 @@ public final class LocationHelper {
             Logger.e(LOG_TAG, "permissions error");
             return;
         }
-        // GPS is added only when enabled, but network is always requested. Both feed the same
-        // listener, so fixes from either count toward MAX_COUNT.
-        if (mManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        // GPS is added only when enabled and the fine permission is granted, but network is always
+        // requested. Both feed the same listener, so fixes from either count toward MAX_COUNT.
+        if (mManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // A 100 ms interval and 0 m distance pass on every fix the provider delivers.
             mManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 0, mListener);
             Logger.d(LOG_TAG, "request gps");

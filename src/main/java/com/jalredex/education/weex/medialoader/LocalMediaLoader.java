@@ -219,7 +219,6 @@ public class LocalMediaLoader {
                                         folder.add(file);
                                     }
                                 } while (data.moveToNext());
-                                data.close();
                                 // Insert at 0, then insert "最近" at 0 ahead of it. The resulting
                                 // order is 最近, 全部, then directory folders in order of first
                                 // appearance. "最近" is left out when there are 100 files or fewer,

@@ -372,6 +372,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                 } else {
                     videoTimeLayout.setVisibility(View.GONE);
                     select.setVisibility(View.GONE);
+                    image.setTag(null);
                     image.setImageResource(R.mipmap.medialoader_camera);
                 }
             }
@@ -706,6 +707,8 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
             final ImageView imageView = img;
             final String path1 = path;
             final int pos1 = pos;
+            // The view is tagged with the cache file it waits for; a rebind retags it.
+            imageView.setTag(imageFile.getPath());
             // Extraction runs off the main thread. When no frame can be read, nothing is posted
             // back and the video placeholder background stays.
             ThreadPool.executeLastInFirstOut(new Runnable() {
@@ -719,7 +722,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (pos1 == pos) {
+                                if (imageFile.getPath().equals(imageView.getTag())) {
                                     showVideoScreenshot(true, imageView, path1, pos1);
                                 }
                             }
@@ -748,6 +751,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
             final ImageView imageView = img;
             final String path1 = path;
             final int pos1 = pos;
+            imageView.setTag(imageFile.getPath());
             ThreadPool.executeLastInFirstOut(new Runnable() {
                 @Override
                 public void run() {
@@ -760,7 +764,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (pos1 == pos) {
+                                if (imageFile.getPath().equals(imageView.getTag())) {
                                     showAudioAlbum(true, imageView, path1, pos1);
                                 }
                             }
@@ -881,9 +885,9 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUESTCODE && resultCode == RESULT_OK) {
-            // A result is ignored when the list holds at most one entry, for example only the
-            // camera tile.
-            if (showMediaFiles == null || showMediaFiles.size() <= 1) {
+            // Images and videos go in after the camera tile, so a result is ignored only when that
+            // tile is missing; audio goes first, into any list.
+            if (showMediaFiles == null || (mediaType != TYPE_AUDIO && showMediaFiles.isEmpty())) {
                 return;
             }
             if (mediaType == TYPE_IMAGE && cameraFileName != null) {//图片返回
@@ -948,6 +952,13 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                                     if (waitingDialog != null) {
                                         waitingDialog.dismiss();
                                     }
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    waitingDialog.dismiss();
                                 }
                             });
                         }

@@ -60,12 +60,14 @@ public class SelectMediaUtil {
         typeStatic = type;
         countStatic = count;
         isShowCameraStatic = isShowCamera;
+        maxTimeVideo = maxSizeVideo = 0;
+        widthVideo = heightVideo = 0;
         toRequestPermission(activity);
     }
 
     /**
-     * typeStatic 1 is TYPE_VIDEO. The four limits are reset only here, so a later video pick
-     * through toStartSelect still sends the last limits.
+     * typeStatic 1 is TYPE_VIDEO. The four limits are set only here; toStartSelect clears them, so
+     * a later video pick through it sends none.
      */
     public static void toStartSelectVideo(FragmentActivity activity, long maxTime, long maxSize, int width, int height, SelectMediaUtilCallBack callBack) {
         activityStatic = activity;
@@ -175,9 +177,10 @@ public class SelectMediaUtil {
     public static void toRequestPermissionsResult(FragmentActivity activity,
                                                   int requestCode, String[] permissions,
                                                   int[] grantResults) {
-        // Only the first result is checked. On a grant, the full check runs again, so any
-        // permission still missing is requested again before the picker opens.
-        if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is checked; an interrupted request, with no results, counts as a
+        // denial. On a grant, the full check runs again, so any permission still missing is
+        // requested again before the picker opens.
+        if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             String msgText = "";
             List<String> permList = Arrays.asList(permissions);
             if(permList.contains(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -57,25 +57,31 @@ public class WeexImageTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** A component as the engine makes it, through the registered creator. */
+    private WeexImage create(String ref, String src) {
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("src", src);
+        return (WeexImage) new WeexImage.Ceator().createInstance(instance, null, new BasicComponentData(
+                ref, attrs, new HashMap<>(), Collections.singleton("load")));
+    }
+
     @Test
-    public void remoteSrcShowsTheImageFiresLoadWithItsSizeAndSaves() throws Exception {
-        Bitmap png = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        png.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "red.png"))) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void remoteSrcShowsTheImageFiresLoadWithItsSizeSavesAndRefreshes() throws Exception {
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            Bitmap png = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            png.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), color + ".png"))) {
+                png.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         SchoolServer server = new SchoolServer(folder.getRoot());
-        String url = server.start() + "/red.png";
+        String url = server.start() + "/";
         WeexApplication.Companion.getApplication().initialize();
 
-        Map<String, Object> attrs = new HashMap<>();
-        attrs.put("src", url);
-        WeexImage image = new WeexImage(instance, null, new BasicComponentData(
-                "img1", attrs, new HashMap<>(), Collections.singleton("load")));
+        WeexImage image = create("img1", url + Color.RED + ".png");
         image.getHostView().layout(0, 0, 30, 20); // a box smaller than the image
-        image.updateProperties(attrs); // the engine binds the attributes to the new component
+        image.updateProperties(new HashMap<>(image.getAttrs())); // the engine binds the attributes to the new component
         waitFor(() -> !loads.isEmpty());
-        server.stop();
 
         Bitmap shown = ((BitmapDrawable) image.getHostView().getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(30, 20));
@@ -99,5 +105,11 @@ public class WeexImageTest {
         assertEquals(30, written.getWidth());
         int p = written.getPixel(15, 10); // JPEG: close to red
         assertTrue(Color.red(p) > 240 && Color.green(p) < 16 && Color.blue(p) < 16);
+
+        // A reused view takes the src of the image component it is refreshed from.
+        image.refreshData(create("img2", url + Color.BLUE + ".png"));
+        waitFor(() -> loads.size() == 2);
+        server.stop();
+        assertEquals(Color.BLUE, ((BitmapDrawable) image.getHostView().getDrawable()).getBitmap().getPixel(30, 20));
     }
 }

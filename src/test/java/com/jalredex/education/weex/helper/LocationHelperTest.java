@@ -25,11 +25,11 @@ import java.time.Duration;
 public class LocationHelperTest {
 
     @Test
-    public void coarseIsEnoughZeroFixesAreIgnoredAndThreeFixesStopUpdates() {
+    public void coarseIsEnoughWithoutGpsZeroFixesAreIgnoredAndThreeFixesStopUpdates() {
         WeexApplication app = (WeexApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true); // GPS needs the fine permission
         lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LocationHelper helper = LocationHelper.getInstance();
         helper.init(app);

@@ -93,6 +93,12 @@ public class HttpApiTest {
         assertEquals(1, response.getRequestCode());
         assertEquals("no multipart part named files", response.getRequestMsg());
 
+        // an address the client cannot send to (no host): a request failure, like no server
+        new HttpRequest("http:///upload", Collections.singletonMap("name", "x"), null).executeHttpRequest(listener);
+        response = awaitAnswer("failure");
+        assertEquals(HttpBaseConfig.ERROR_CODE_REQUEST, response.getRequestCode());
+        assertEquals(HttpBaseConfig.ERROR_MES_REQUEST, response.getRequestMsg());
+
         server.stop();
         server = null;
         HttpApi.uploadFile(tmp.newFile("a.jpg"), listener);

@@ -2,6 +2,8 @@ package com.jalredex.education.weex.medialoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,13 +12,20 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvodex.numberschool.R;
@@ -24,6 +33,7 @@ import com.jalredex.education.cschool.activity.WeexActivity;
 import com.jalredex.education.server.SchoolServer;
 import com.jalredex.education.weex.medialoader.bean.MediaFile;
 import com.jalredex.education.weex.medialoader.bean.MediaFolder;
+import com.jalredex.education.weex.medialoader.slidinguppanel.ScrollableViewHelper;
 import com.jalredex.education.weex.util.KeyStore;
 
 import org.junit.Before;
@@ -35,13 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +153,9 @@ public class SelectMediaActivityTest {
         String middle = media(images, "Pictures/Shots/b.png", "image/png", 200, false);
         WeexActivity weex = Robolectric.buildActivity(WeexActivity.class).setup().get();
         List<ArrayList<String>> page = new ArrayList<>();
+        // an interrupted permission request comes back with no results: a denial
+        weex.onRequestPermissionsResult(SelectMediaUtil.PERMISSION_REQ_CODE_DIFFERENCE, new String[0], new int[0]);
+        assertEquals("获取权限失败,请赋予权限！", ShadowToast.getTextOfLatestToast());
 
         SelectMediaUtil.toStartSelect(weex, LocalMediaLoader.TYPE_IMAGE, 2, true, page::add);
 
@@ -195,6 +212,11 @@ public class SelectMediaActivityTest {
         waitFor(() -> folders.size() == 1);
         new LocalMediaLoader(activity, LocalMediaLoader.TYPE_AUDIO, listener).loadMediaData();
         waitFor(() -> folders.size() == 2);
+        // the same kind again: the loader hands over the cursor it already holds
+        new LocalMediaLoader(activity, LocalMediaLoader.TYPE_VIDEO, listener).loadMediaData();
+        waitFor(() -> folders.size() == 3);
+        assertNotNull(folders.get(2));
+        assertEquals(folders.get(0).size(), folders.get(2).size());
 
         List<String> names = new ArrayList<>();
         for (MediaFolder f : folders.get(0)) {
@@ -209,5 +231,100 @@ public class SelectMediaActivityTest {
         }
         MediaFile audio = hundreds.get(1).get(0);
         assertEquals(song + " 61000 3", audio.DATA + " " + audio.DURATION + " " + audio.ALBUM_ID);
+    }
+
+    private SelectMediaActivity picker(int type, boolean camera) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity.class)
+                .putExtra("EXTRA_MEDIA_TYPE", type).putExtra("EXTRA_SHOW_CAMERA", camera);
+        return Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
+    }
+
+    /** A photo taken with an empty gallery joins the list; a recording that cannot be read ends the wait. */
+    @Test
+    public void capturesJoinTheListAndAnUnreadableRecordingEndsTheWait() throws Exception {
+        SelectMediaActivity photos = picker(LocalMediaLoader.TYPE_IMAGE, true);
+        RecyclerView grid = photos.findViewById(R.id.RecyclerView);
+        waitFor(() -> grid.getChildCount() == 1); // the camera tile alone
+        item(grid, 0, R.id.image).performClick();
+        IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+        shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/v.mp4", "video/mp4", 1, false);
+        SelectMediaActivity videos = picker(LocalMediaLoader.TYPE_VIDEO, true);
+        RecyclerView videoGrid = videos.findViewById(R.id.RecyclerView);
+        waitFor(() -> videoGrid.getChildCount() == 2);
+        item(videoGrid, 0, R.id.image).performClick();
+        IntentForResult recorder = shadowOf(videos).getNextStartedActivityForResult();
+        File empty = folder.newFile("recorded.mp4");
+        shadowOf(videos).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+    }
+
+    /** A video frame still being made when its row is rebound to another video stays out of that row. */
+    @Test
+    public void aFrameMadeForARecycledRowStaysOutOfIt() throws Exception {
+        Uri video = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        String a = media(video, "Movies/A/a.mp4", "video/mp4", 200, false);
+        String b = media(video, "Movies/B/b.mp4", "video/mp4", 100, false);
+        ShadowMediaMetadataRetriever.addFrame(a, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        File aFrame = new File(Environment.getExternalStorageDirectory(), "CSchool/selectCachePath/" + a + ".cache");
+        File bFrame = new File(Environment.getExternalStorageDirectory(), "CSchool/selectCachePath/" + b + ".cache");
+        bFrame.getParentFile().mkdirs();
+        bFrame.createNewFile(); // made earlier
+        SelectMediaActivity videos = picker(LocalMediaLoader.TYPE_VIDEO, false);
+        Lock extraction = ReflectionHelpers.getField(videos, "createVideoScreenshotlock");
+        extraction.lock(); // holds a's frame back
+        RecyclerView grid = videos.findViewById(R.id.RecyclerView);
+        waitFor(() -> grid.getChildCount() == 2);
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+
+        ((RecyclerView.Adapter) grid.getAdapter()).onBindViewHolder(row, 1); // the recycler reuses a's row for b
+        extraction.unlock();
+        for (int i = 0; i < 100 && !aFrame.exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(bFrame.getPath(), ((ImageView) row.itemView.findViewById(R.id.image)).getTag());
+    }
+
+    /** The panel's list: how far it can still scroll down counts only the rows below the last shown. */
+    @Test
+    public void panelListCanScrollDownByTheRowsBelowTheLastShown() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 10;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 300);
+        list.scrollBy(0, 250); // 1000 px of rows, 300 shown from 250
+
+        assertEquals(450, new ScrollableViewHelper().getScrollableViewScrollPosition(list, false));
+        assertEquals(250, new ScrollableViewHelper().getScrollableViewScrollPosition(list, true));
     }
 }

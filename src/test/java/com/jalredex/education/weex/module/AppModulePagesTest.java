@@ -25,7 +25,9 @@ import com.evvodex.numberschool.R;
 import com.jalredex.education.cschool.activity.WeexActivity;
 import com.jalredex.education.server.SchoolServer;
 import com.jalredex.education.testing.RecordingCallback;
+import com.jalredex.education.weex.medialoader.LocalMediaLoader;
 import com.jalredex.education.weex.medialoader.SelectMediaActivity;
+import com.jalredex.education.weex.medialoader.SelectMediaUtil;
 import com.jalredex.education.weex.medialoader.pcmmp3.VoiceRecordActivity;
 import com.jalredex.education.weex.medialoader.video.VideoRecorderActivity;
 import com.jalredex.education.weex.util.KeyStore;
@@ -273,6 +275,9 @@ public class AppModulePagesTest {
         assertEquals(30L, pick.getLongExtra("LIMITED_TIME_LENGTH", 0));
         assertEquals(2048L, pick.getLongExtra("LIMITED_FILE_LENGTH", 0));
         assertEquals(640, pick.getIntExtra("VIDEO_WIDTH", 0));
+        // a later plain video pick through the general entry carries no limits
+        SelectMediaUtil.toStartSelect(a, LocalMediaLoader.TYPE_VIDEO, 1, res -> { });
+        assertFalse(shadowOf(a).getNextStartedActivityForResult().intent.hasExtra("LIMITED_TIME_LENGTH"));
 
         limits.put("type", 1);
         module(a).pickVideo(limits, cb);

@@ -320,6 +320,8 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig {
             this.requestMsg = HttpBaseConfig.ERROR_MES_PARAMETERS; // 构建请求参数失败
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            this.requestCode = ERROR_CODE_REQUEST;
+            this.requestMsg = HttpBaseConfig.ERROR_MES_REQUEST; // 请求服务器失败
         } catch (IOException e) {
             e.printStackTrace();
             this.requestCode = ERROR_CODE_REQUEST;

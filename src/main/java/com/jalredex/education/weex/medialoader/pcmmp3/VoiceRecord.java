@@ -62,7 +62,7 @@ public class VoiceRecord extends Thread {
 
 
     private File file;
-    private boolean setToStopped = false;
+    private volatile boolean setToStopped = false;
 
     private static VoiceRecord voiceRecord;
 
@@ -118,11 +118,11 @@ public class VoiceRecord extends Thread {
      * @param callBack
      */
     public static void startRecord(String path, int quality, VoiceRecordCallBack callBack) {
-        // audioRecord is non-null only while run() holds it. A live recording is told to stop and
-        // this call reports RECORD_LAST_TIME_NO_STOP instead of starting. An instance that has
-        // released it is dropped.
+        // A recording thread that is still alive, even one that has not yet opened audioRecord, is
+        // told to stop and this call reports RECORD_LAST_TIME_NO_STOP instead of starting. An
+        // instance whose thread has ended is dropped.
         if (voiceRecord != null) {
-            if (voiceRecord.audioRecord != null) {
+            if (voiceRecord.isAlive()) {
                 if (!voiceRecord.setToStopped) {
                     voiceRecord.stopRecording();
                 }
@@ -179,9 +179,9 @@ public class VoiceRecord extends Thread {
             if (!voiceRecord.setToStopped) {
                 voiceRecord.stopRecording();
             }
-            // The thread may still be running at this point, so the instance is kept until release
-            // clears audioRecord. startRecord drops it later.
-            if (voiceRecord.audioRecord == null) {
+            // The thread may still be running at this point, so the instance is kept until the
+            // thread ends. startRecord drops it later.
+            if (!voiceRecord.isAlive()) {
                 voiceRecord = null;
             }
         }
@@ -299,6 +299,8 @@ public class VoiceRecord extends Thread {
                 outputStream.close();
                 pcmMp3EncodeNative.destroy();
             } else {
+                outputStream.close();
+                pcmMp3EncodeNative.destroy();
                 logE("录音设备未准备到位");
                 if (voiceRecordCallBack != null) {
                     voiceRecordCallBack.callBack(VoiceRecordCallBack.RECORD_NOT_READY, "录音设备未准备到位");
@@ -313,9 +315,9 @@ public class VoiceRecord extends Thread {
             }
         } finally {
             try {
-                // This runs on every exit. Clearing audioRecord is what lets startRecord and
-                // stopRecord drop this instance. If the AudioRecord constructor threw, the failure
-                // here is reported as RECORD_RELEASE_ERROR.
+                // This runs on every exit; once run() returns, startRecord and stopRecord drop this
+                // instance. If the AudioRecord constructor threw, the failure here is reported as
+                // RECORD_RELEASE_ERROR.
                 audioRecord.release();
                 audioRecord = null;
             } catch (Exception e) {
@@ -346,16 +348,16 @@ public class VoiceRecord extends Thread {
             } else {
                 samplingDecibelTime += samplingDecibelTimeSpace;
             }
-            if (audioRecord != null) {
+            if (audioRecord != null && size > 0) {
                 long v = 0;
-                for (int i = 0; i < buffer.length; i++) {
+                for (int i = 0; i < size; i++) {
                     // A short times a short is at most 32768² = 1073741824, which fits in an int.
                     // The running sum is kept in a long.
                     v += buffer[i] * buffer[i];
                 }
-                // This is 10·log10 of the mean square. For example, if size equals the buffer
-                // length and every sample is 100, the result is 10·log10(10000) = 40. A size of 0
-                // gives infinity.
+                // This is 10·log10 of the mean square of the samples read. For example, if every
+                // sample is 100, the result is 10·log10(10000) = 40. A read of nothing, or an error,
+                // gives no level.
                 double value = 10 * Math.log10(v / (double) size);
                 handler.sendMessage(handler.obtainMessage(0, value));
                 logI("分贝值：" + value);

@@ -416,6 +416,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                     mp.setDataSource(voiceFilePath);
                     mp.prepare();
                     int allTime = mp.getDuration();
+                    mp.release();
                     // Example: 75500 ms gives minute 1 and second 15, which reads as "01:15".
                     // Minutes are not capped at 59.
                     int minute = allTime / (60 * 1000);
@@ -485,8 +486,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // effectShowRecordRight 可见状态才进行展示
-                                                        if (effectShowRecordRight.getVisibility() == View.VISIBLE) {
+                                                        // effectShowRecordRight 可见状态才进行展示；未记录到分贝值时不展示
+                                                        if (recordDecibel != null && effectShowRecordRight.getVisibility() == View.VISIBLE) {
                                                             Random random = new Random();
                                                             // Playback position in ms / 10 indexes the 10 ms
                                                             // samples. If playback runs past the stored samples,
@@ -626,6 +627,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                         mp.setDataSource(voiceFilePath);
                         mp.prepare();
                         time = mp.getDuration();
+                        mp.release();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -779,14 +781,14 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                 recordDecibel = new byte[30000];
                             }
                         }
-                        // Maps the level linearly so that 30 becomes 0 and 55 becomes 100. Only
-                        // results in -128..127 survive the byte cast unchanged.
+                        // Maps the level linearly so that 30 becomes 0 and 55 becomes 100. Stored
+                        // levels are capped at 127, the most a byte holds.
                         double decibel = (db - 30) * 4;
                         // The slot is elapsed ms / 10. Samples past the array end are not stored,
                         // but the live bars still update.
                         int decibelI = (int) ((currentVoiceRecordTime - voiceRecordTime) / 10);
                         if (decibelI < recordDecibel.length) {
-                            recordDecibel[decibelI] = (byte) decibel;
+                            recordDecibel[decibelI] = (byte) Math.min(decibel, 127);
                         }
                         for (int i = 0; i < decibelViews.length; i++) {
                             if (decibelViews[i] != null) {

@@ -72,7 +72,8 @@ public class ScrollableViewHelper extends com.sothree.slidinguppanel.ScrollableV
                     int lastChildBottom = layoutManager.getDecoratedBottom(lastChild);
                     int lastChildHeight = layoutManager.getDecoratedMeasuredHeight(lastChild);
                     int itemCount = recyclerView.getAdapter().getItemCount();
-                    return lastChildBottom + (lastChildHeight * (itemCount - 1)) - recyclerView.getBottom();
+                    // Items after the last visible one are estimated at its height.
+                    return lastChildBottom + (lastChildHeight * (itemCount - recyclerView.getChildLayoutPosition(lastChild) - 1)) - recyclerView.getBottom();
                 }
             }
         }

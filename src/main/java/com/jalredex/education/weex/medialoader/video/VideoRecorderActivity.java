@@ -486,7 +486,10 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
         Camera.Parameters parameters = camera.getParameters();
         setPreviewFpsRange(parameters);
         setPreviewSizes(parameters);
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         camera.setParameters(parameters);
         //屏幕窗口大小计算
         adjustmentSurfaceViewSize();
@@ -657,6 +660,10 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
             runTime();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records: the recorder goes and the camera is the preview's again.
+            if (mMediaRecorder != null) mMediaRecorder.release();
+            mMediaRecorder = null;
+            if (null != camera) camera.lock();
         }
     }
 
@@ -666,9 +673,14 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
     private void stopRecorder() {
         try {
             if (mMediaRecorder != null) {
-                // Any exception from stop or release is caught here, so surfaceDestroyed always
-                // goes on to release the camera. With no active recorder the call does nothing.
-                mMediaRecorder.stop();
+                // Any exception from release is caught here, so surfaceDestroyed always goes on to
+                // release the camera; one from stop (no data yet) still lets the recorder go. With
+                // no active recorder the call does nothing.
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mMediaRecorder.release();
                 mMediaRecorder = null;
                 if (null != camera) camera.lock();
@@ -751,8 +763,10 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
         if (view == startAndStopRecorder) {
             if (mMediaRecorder == null) {
                 startRecorder();
-                startAndStopRecorder.setImageResource(R.drawable.video_recorder_btn_bg_stop_recorder);
-                toScreen.setVisibility(View.GONE);
+                if (mMediaRecorder != null) {
+                    startAndStopRecorder.setImageResource(R.drawable.video_recorder_btn_bg_stop_recorder);
+                    toScreen.setVisibility(View.GONE);
+                }
             } else {
                 //如果录制了，隐藏surfaceView，销毁时停止录制
                 mSurfaceView.setVisibility(View.GONE);

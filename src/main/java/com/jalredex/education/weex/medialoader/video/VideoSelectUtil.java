@@ -143,10 +143,10 @@ public class VideoSelectUtil {
      * @param grantResults
      */
     public static void toRequestPermissionsResult(final FragmentActivity activity, int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result decides the outcome. On grant, the whole check runs again, so any
-        // permission that is still missing is requested again before picking or recording
-        // continues.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Only the first result decides the outcome; no result at all (an interrupted request) is a
+        // denial. On grant, the whole check runs again, so any permission that is still missing is
+        // requested again before picking or recording continues.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             String str = "";
             List<String> myPermissionsList = Arrays.asList(permissions);
             if (myPermissionsList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -382,12 +382,13 @@ public class VideoSelectUtil {
                                 if ((uri.getPath().indexOf("/external/video/media")) != -1 || (uri.getPath().indexOf("content://") != -1)) {
                                     String[] proj = {MediaStore.Images.Media.DATA};
                                     Cursor actualimagecursor = activity.getContentResolver().query(uri, proj, null, null, null);
-                                    if (actualimagecursor.moveToFirst()) {
+                                    if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
                                         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                         path = actualimagecursor.getString(actual_image_column_index);
                                     } else {
                                         path = uri.getPath();
                                     }
+                                    if (actualimagecursor != null) actualimagecursor.close();
                                 } else {
                                     path = uri.getPath();
                                 }
@@ -425,11 +426,17 @@ public class VideoSelectUtil {
                             maps.put("info", info);
 
                         } else {
-                            if (activity instanceof WeexActivity) {
-                                ((WeexActivity) activity).showToast("仅支持MP4格式");
-                            } else {
-                                Toast.makeText(activity, "仅支持MP4格式", Toast.LENGTH_LONG).show();
-                            }
+                            // Toasts are shown on the UI thread; this runs on the worker.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (activity instanceof WeexActivity) {
+                                        ((WeexActivity) activity).showToast("仅支持MP4格式");
+                                    } else {
+                                        Toast.makeText(activity, "仅支持MP4格式", Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            });
                             maps.clear();
                         }
                     } else {

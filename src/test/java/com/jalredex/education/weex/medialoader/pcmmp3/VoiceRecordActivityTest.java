@@ -26,9 +26,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,25 @@ public class VoiceRecordActivityTest {
                 .put("DOMAIN_NAME", new SchoolServer(folder.getRoot()).start());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Two starts in a row: the second finds the first still starting, stops it and says so.
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        VoiceRecord.VoiceRecordCallBack take = new VoiceRecord.VoiceRecordCallBack() {
+            @Override
+            public void decibel(double decibel) {
+            }
+
+            @Override
+            public void callBack(int code, String msg) {
+                codes.add(code);
+            }
+        };
+        VoiceRecord.startRecord(folder.getRoot() + "/1.mp3", 0, take);
+        VoiceRecord.startRecord(folder.getRoot() + "/2.mp3", 0, take);
+        ((Thread) ReflectionHelpers.getStaticField(VoiceRecord.class, "voiceRecord")).join(5000);
+        List<Integer> heard = new ArrayList<>(codes); // the second start may answer before or after the first starts
+        Collections.sort(heard);
+        assertEquals(Arrays.asList(VoiceRecord.VoiceRecordCallBack.RECORD_LAST_TIME_NO_STOP,
+                VoiceRecord.VoiceRecordCallBack.RECORD_START, VoiceRecord.VoiceRecordCallBack.RECORD_STOP), heard);
         // The microphone: a 440 Hz tone, delivered at the pace a real 8 kHz source would.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
@@ -91,6 +115,19 @@ public class VoiceRecordActivityTest {
         Map<?, ?> info = (Map<?, ?>) answer.get("info");
         assertEquals(mp3.length(), info.get("size"));
         assertEquals(1L, info.get("time"));
+
+        // A take stopped before its first level, then played: the level bars have nothing to show.
+        VoiceRecordActivity quick = Robolectric.buildActivity(VoiceRecordActivity.class, started.intent).setup().get();
+        ViewGroup quickButtons = (ViewGroup) ((ViewGroup) ((ViewGroup) quick.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        quickButtons.getChildAt(0).performClick(); // record
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) ReflectionHelpers.getField(quick, "voiceFilePath")),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        quickButtons.getChildAt(0).performClick(); // stop at once
+        idleFor(300);
+        quickButtons.getChildAt(0).performClick(); // play
+        idleFor(300);
+        quickButtons.getChildAt(0).performClick(); // stop playing
+        assertEquals(1, (int) ReflectionHelpers.getField(quick, "recorderPlayStopState"));
     }
 
     private static void idleFor(long ms) throws InterruptedException {

@@ -2,11 +2,13 @@ package com.jalredex.education.weex.medialoader.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,8 +65,6 @@ public class VideoRecorderActivityTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
         WeexActivity weex = Robolectric.buildActivity(WeexActivity.class).setup().get();
         RecordingCallback page = new RecordingCallback();
 
@@ -78,6 +79,11 @@ public class VideoRecorderActivityTest {
             c.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+        buttons.getChildAt(0).performClick(); // record, with no recording profile yet: nothing starts
+        assertNull(ReflectionHelpers.getField(recorder, "mMediaRecorder"));
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(recorder, "toScreen")).getVisibility());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
         buttons.getChildAt(0).performClick(); // record
 
         MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mMediaRecorder");
@@ -121,6 +127,21 @@ public class VideoRecorderActivityTest {
         Map<?, ?> info = (Map<?, ?>) answer.get("info");
         assertEquals(Arrays.asList(4096L, 12L, 480, 640),
                 Arrays.asList(info.get("size"), info.get("time"), info.get("width"), info.get("height")));
+
+        // A take in another format: the page hears nothing picked and the user is told why.
+        File other = folder.newFile("take.3gp");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(other.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/3gpp");
+        shadowOf(weex).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        for (int i = 0; i < 200 && page.answers.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(2, page.answers.size());
+        assertNull(page.last());
+        assertEquals("仅支持MP4格式", ShadowToast.getTextOfLatestToast());
     }
 
     /** Files that cannot be measured give a one-entry answer, which every caller takes as a failure. */
