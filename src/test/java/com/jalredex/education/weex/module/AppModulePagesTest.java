@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
-/** The services a page calls through AppModule (jobs 12 to 21), on a WeexActivity fed by SchoolServer. */
+/** The services a page calls through AppModule (pages, calls, waiting, key store, pickers), on a WeexActivity fed by SchoolServer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppModulePagesTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();

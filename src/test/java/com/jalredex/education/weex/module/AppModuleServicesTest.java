@@ -61,7 +61,7 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** The services a page calls through AppModule (jobs 22 to 34), on a WeexActivity fed by SchoolServer. */
+/** The services a page calls through AppModule (uploads, location, upgrade, share, scan, device and the rest), on a WeexActivity fed by SchoolServer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppModuleServicesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
