@@ -1,6 +1,7 @@
 package com.jalredex.education.cschool.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
@@ -21,7 +22,7 @@ class DebugActivity : AppCompatActivity() {
         binding = ActivityDebugBinding.inflate(layoutInflater)
 
         setContentView(binding.root)
-        StatusBarUtil.StatusBarDarkLightColorLogic(this, 0xffffffff.toInt(), 0xff000000.toInt(), true)
+        StatusBarUtil.StatusBarDarkLightColorLogic(this, Color.WHITE, Color.BLACK, true)
         binding.configPageMore.visibility = View.INVISIBLE
         // Falls back to the formal server when nothing has been saved yet, so a first launch shows
         // that host.

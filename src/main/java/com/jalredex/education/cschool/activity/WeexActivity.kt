@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -34,6 +35,7 @@ import com.jalredex.education.weex.medialoader.video.VideoSelectUtil
 import com.jalredex.education.weex.module.AppModuleLogic
 import com.jalredex.education.weex.util.KeyStore
 import com.jalredex.education.weex.util.Logger
+import com.jalredex.education.weex.util.PermissionUtil
 import com.jalredex.education.weex.util.StatusBarUtil
 import com.jalredex.education.weex.util.cache.FileCache
 import com.taobao.weex.IWXRenderListener
@@ -146,7 +148,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         StatusBarUtil.StatusBarDarkLightColorLogic(
             this,
             resources.getColor(R.color.themeColor),
-            0xFF000000.toInt(),
+            Color.BLACK,
             true
         )
 
@@ -468,7 +470,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         super.onActivityResult(requestCode, resultCode, data)
         //应用自更新安装权限处理
         if (requestCode == GET_UNKNOWN_APP_SOURCES) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val haveInstallPermission = packageManager.canRequestPackageInstalls()
                 if (haveInstallPermission) {
                     AppModuleLogic.versionUpgrade(mWXSDKInstance, map)
@@ -490,16 +492,16 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
             AppModuleLogic.onActivityResult(this, requestCode, resultCode, data)
         }
         // The crop activity returns no path, so the file chosen in openCrop is reported to
-        // SelectMediaUtil under request code 68.
+        // SelectMediaUtil under RECORDER_SELECTMEDIA_REQUEST_CODE.
         if (requestCode == REQUEST_CROP) {
             val backIntent = Intent()
             val path = ArrayList<String>()
             path.add(cropImagePath)
             backIntent.putStringArrayListExtra("select_result", path)
-            SelectMediaUtil.onActivityResult(this, 68, resultCode, backIntent)
+            SelectMediaUtil.onActivityResult(this, SelectMediaUtil.RECORDER_SELECTMEDIA_REQUEST_CODE, resultCode, backIntent)
         }
-        // Every result other than 102 reaches the utilities, including the ones already handled
-        // above.
+        // Every result other than GET_UNKNOWN_APP_SOURCES reaches the utilities, including the
+        // ones already handled above.
         SelectMediaUtil.onActivityResult(this, requestCode, resultCode, data)
         //视频选取结果处理
         VideoSelectUtil.onActivityResult(this, requestCode, resultCode, data)
@@ -567,11 +569,11 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
             }
         }
 
-        if (requestCode == 3 || requestCode == 7) {
+        if (requestCode == PermissionUtil.REQ_CODE_RECORD_AUDIO || requestCode == PermissionUtil.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
             VoiceRecordUtil.toRequestPermissionsResult(this, requestCode, permissions, grantResults)
         }
         // 处理图片选取权限申请
-        if (requestCode >= 4096) {
+        if (requestCode >= SelectMediaUtil.PERMISSION_REQ_CODE_DIFFERENCE) {
             SelectMediaUtil.toRequestPermissionsResult(
                 this,
                 requestCode,
@@ -581,7 +583,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
             return
         }
         // 处理视频选取权限申请
-        if (requestCode >= 256) {
+        if (requestCode >= VideoSelectUtil.PERMISSION_REQ_CODE_DIFFERENCE) {
             VideoSelectUtil.toRequestPermissionsResult(
                 this,
                 requestCode,

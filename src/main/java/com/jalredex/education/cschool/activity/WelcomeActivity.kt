@@ -2,6 +2,7 @@ package com.jalredex.education.cschool.activity
 
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
@@ -43,7 +44,7 @@ class WelcomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome3)
         StatusBarUtil.StatusBarDarkLightColorLogic(
-            this, 0xfff5c51e.toInt(), 0xff000000.toInt(), true)
+            this, 0xfff5c51e.toInt(), Color.BLACK, true)
 
         waitEnterMainPage()
 

@@ -316,7 +316,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                     image.setImageBitmap(null);
                     select.setVisibility(View.VISIBLE);
                     if (mediaType == TYPE_VIDEO || mediaType == TYPE_IMAGE) {
-                        if (mediaFile.type == 0) {
+                        if (mediaFile.type == TYPE_IMAGE) {
                             ImageFileCache.getInstance().loadImageToImageViewMultiplex(image, mediaFile.DATA, null);
                             videoTimeLayout.setVisibility(View.GONE);
                         } else {
@@ -400,7 +400,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                                     }
                                 }
                                 Uri photoUri;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     photoUri = FileProvider.getUriForFile(SelectMediaActivity.this, SelectMediaActivity.this.getPackageName() + ".fileprovider", dest);
                                     in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   // 添加权限
                                 } else {
@@ -895,9 +895,9 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                 // The media-scanner broadcast asks the system to add the new file to the media
                 // store.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
-                // Index 1 puts the new photo directly after the camera tile. Type 0 marks it as an
-                // image for setData.
-                showMediaFiles.add(1, new MediaFile(0, file.getAbsolutePath(), null, 0, 0, 0, null, 0, 0, 0, 0));
+                // Index 1 puts the new photo directly after the camera tile. TYPE_IMAGE marks it as
+                // an image for setData.
+                showMediaFiles.add(1, new MediaFile(TYPE_IMAGE, file.getAbsolutePath(), null, 0, 0, 0, null, 0, 0, 0, 0));
                 mediaFileAdapter.notifyDataSetChanged();
                 if (mediaFolders != null && mediaFolders.size() > 0) {
                     // The first folder is overwritten with the current list. Every folder whose
@@ -935,7 +935,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                                     // Only a six-element result is used. Index 1 is multiplied by
                                     // 1000 before it is stored as the duration, which setData
                                     // formats as milliseconds.
-                                    showMediaFiles.add(1, new MediaFile(1, videoFile.getAbsolutePath(), null, 0, 0, (long) videoInfo[0], null, (int) videoInfo[2], (int) videoInfo[3], (long) videoInfo[1] * 1000, 0));
+                                    showMediaFiles.add(1, new MediaFile(TYPE_VIDEO, videoFile.getAbsolutePath(), null, 0, 0, (long) videoInfo[0], null, (int) videoInfo[2], (int) videoInfo[3], (long) videoInfo[1] * 1000, 0));
                                     mediaFileAdapter.notifyDataSetChanged();
                                     if (mediaFolders != null && mediaFolders.size() > 0) {
                                         mediaFolders.get(0).getMediaFiles().clear();
@@ -983,7 +983,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                                 // Audio has no camera tile, so the recording goes to index 0.
                                 // DATE_ADDED is stored in seconds because setData multiplies it by
                                 // 1000 for display.
-                                showMediaFiles.add(0, new MediaFile(2, audioFile.getAbsolutePath(), audioFile.getName(), System.currentTimeMillis() / 1000, 0, size, null, 0, 0, time, 0));
+                                showMediaFiles.add(0, new MediaFile(TYPE_AUDIO, audioFile.getAbsolutePath(), audioFile.getName(), System.currentTimeMillis() / 1000, 0, size, null, 0, 0, time, 0));
                                 mediaFileAdapter.notifyDataSetChanged();
                                 if (mediaFolders != null && mediaFolders.size() > 0) {
                                     mediaFolders.get(0).getMediaFiles().clear();

@@ -66,13 +66,13 @@ public class SelectMediaUtil {
     }
 
     /**
-     * typeStatic 1 is TYPE_VIDEO. The four limits are set only here; toStartSelect clears them, so
-     * a later video pick through it sends none.
+     * The four limits are set only here; toStartSelect clears them, so a later video pick through
+     * it sends none.
      */
     public static void toStartSelectVideo(FragmentActivity activity, long maxTime, long maxSize, int width, int height, SelectMediaUtilCallBack callBack) {
         activityStatic = activity;
         callBackStatic = callBack;
-        typeStatic = 1;
+        typeStatic = LocalMediaLoader.TYPE_VIDEO;
         countStatic = 1;
         isShowCameraStatic = true;
         maxTimeVideo = maxTime;

@@ -422,7 +422,7 @@ public class AppModuleLogic {
 
     public static void setStatusBarColor(WXSDKInstance instance, Map<String, Object> options) {
         StatusBarUtil.StatusBarDarkLightColorLogic(activity(instance),
-                Color.parseColor(getMapValue(options, "color", null)), 0xFF000000, true);
+                Color.parseColor(getMapValue(options, "color", null)), Color.BLACK, true);
     }
 
     public static void setInterceptBack(WXSDKInstance instance) {

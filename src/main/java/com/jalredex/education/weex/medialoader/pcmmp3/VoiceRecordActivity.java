@@ -120,31 +120,31 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
         // inset by one eighth of the same edge.
         if ((degree % 180) == 0) {
             //横屏模式
-            layoutParams1 = new LayoutParams(getResources().getDisplayMetrics().heightPixels / 3, -1);
+            layoutParams1 = new LayoutParams(getResources().getDisplayMetrics().heightPixels / 3, LayoutParams.MATCH_PARENT);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             //录制键居中
-            layoutParams2 = new LayoutParams(-2, -2);
+            layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams3 = new LayoutParams(-2, -2);
+            layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams3.bottomMargin = getResources().getDisplayMetrics().heightPixels / 8;
-            layoutParams4 = new LayoutParams(-2, -2);
+            layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams4.topMargin = getResources().getDisplayMetrics().heightPixels / 8;
         } else {
             //竖屏下
-            layoutParams1 = new LayoutParams(-1, getResources().getDisplayMetrics().widthPixels / 3);
+            layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().widthPixels / 3);
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams2 = new LayoutParams(-2, -2);
+            layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams3 = new LayoutParams(-2, -2);
+            layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams3.leftMargin = getResources().getDisplayMetrics().widthPixels / 8;
-            layoutParams4 = new LayoutParams(-2, -2);
+            layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams4.rightMargin = getResources().getDisplayMetrics().widthPixels / 8;
@@ -224,13 +224,13 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams3 = new LayoutParams(sizeContent, sizeContent);
         layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams4 = new LayoutParams(-2, -2);
+        layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams5 = new LayoutParams(-2, -2);
+        layoutParams5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams5.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams6 = new LayoutParams(-2, -2);
+        layoutParams6 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams7 = new LayoutParams(-2, -2);
+        layoutParams7 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams7.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -250,7 +250,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
         effectShowEndTime.setLayoutParams(layoutParams4);
         effectShowRecord.setLayoutParams(layoutParams5);
         effectShowPlay.setLayoutParams(layoutParams6);
-        effectShowTime.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        effectShowTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         effectShowRecordRight.setLayoutParams(layoutParams7);
         // The bars are pushed in by 2/9 of the content disc width.
         effectShowRecordRight.setPadding(0, 0, 2 * (sizeContent) / 9, 0);
@@ -700,7 +700,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 //启动录音成功
-                if (flag == 0) {
+                if (flag == RECORD_START) {
                     // Both times are set together. voiceRecordTime is the fixed start and
                     // voiceRecordTimeTemp is the last whole-second tick.
                     voiceRecordTimeTemp = voiceRecordTime = System.currentTimeMillis();

@@ -36,9 +36,9 @@ public class VoiceRecordUtil {
         // Permissions are asked one at a time: audio first with code 3, then storage with code 7.
         // Each grant re-enters this method until both are held.
         if (!PermissionUtil.isGranted(activity, Manifest.permission.RECORD_AUDIO)) {
-            PermissionUtil.request(activity, 3, Manifest.permission.RECORD_AUDIO);
+            PermissionUtil.request(activity, PermissionUtil.REQ_CODE_RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
         } else if (!PermissionUtil.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionUtil.request(activity, 7, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(activity, PermissionUtil.REQ_CODE_WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             Intent intent = new Intent(activity, VoiceRecordActivity.class);
             // Extras are sent only for positive values, so zero or a negative value leaves them
@@ -59,9 +59,9 @@ public class VoiceRecordUtil {
             String tempMsg;
             // Codes 3 and 7 match the requests made in toRequestRecorderVideoPermission. Only the
             // first result is checked, since each request asks for one permission.
-            if (requestCode == 3) {
+            if (requestCode == PermissionUtil.REQ_CODE_RECORD_AUDIO) {
                 tempMsg = "获取录音权限失败";
-            } else if (requestCode == 7) {
+            } else if (requestCode == PermissionUtil.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
                 tempMsg = "获取存储权限失败";
             } else {
                 tempMsg = "获取权限失败";

@@ -80,7 +80,7 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
     private int videoHeight = 480;//录制视频高
     private int videoFrameRates = 25;//录制视频帧频率
     private String savePath = null;//保存路径
-    private int videoQuality = 7;//视频质量
+    private int videoQuality = VIDEO_QUALITY_320_240P;//视频质量
 
     private RelativeLayout mLayout;
     private SurfaceView mSurfaceView;//预览视图
