@@ -26,13 +26,13 @@ class DebugActivity : AppCompatActivity() {
         binding.configPageMore.visibility = View.INVISIBLE
         // Falls back to the formal server when nothing has been saved yet, so a first launch shows
         // that host.
-        val domainName = KeyStore.getInstance(this).get("DOMAIN_NAME", "https://app.company.example") as String
+        val domainName = KeyStore.getInstance(this).get("DOMAIN_NAME", "https://app.company.example")
         // removeHttp also sets the https checkbox from the stored scheme, so the saved protocol is
         // restored along with the host.
         binding.inputPage.text = domainName.removeHttp().toEditable()
-        val domainFile = KeyStore.getInstance(this).get("DOMAIN_NAME_serve_file", "") as String
+        val domainFile = KeyStore.getInstance(this).get("DOMAIN_NAME_serve_file", "")
         binding.inputPagePath.text = domainFile.toEditable()
-        val domainParam = KeyStore.getInstance(this).get("DOMAIN_NAME_serve_param", "") as String
+        val domainParam = KeyStore.getInstance(this).get("DOMAIN_NAME_serve_param", "")
         binding.inputPageParam.text = domainParam.toEditable()
         binding.formalPage.setOnClickListener {
             // startApp builds the scheme from this checkbox, so it must be set before the call.
@@ -82,8 +82,8 @@ class DebugActivity : AppCompatActivity() {
 
     private fun String.removeHttp(): String {
         var serve = this
-        if (indexOf("http://") == -1.toInt()) {
-            if (indexOf("https://") != -1.toInt()) {
+        if (indexOf("http://") == -1) {
+            if (indexOf("https://") != -1) {
                 binding.inputPageHttps.isChecked = true
                 serve = serve.replace("https://", "")
             }

@@ -124,7 +124,7 @@ public class WeexWeb extends WXComponent {
                 try {
                     DisplayMetrics dm = mWebView.getWebView().getResources().getDisplayMetrics();
                     // content height scaled to the 750-wide Weex viewport
-                    height = (float) (mWebView.getWebView().getContentHeight() * mWebView.getWebView().getScale() * (750f / dm.widthPixels));
+                    height = mWebView.getWebView().getContentHeight() * mWebView.getWebView().getScale() * (750f / dm.widthPixels);
                 } catch (Exception e) {
                 }
 

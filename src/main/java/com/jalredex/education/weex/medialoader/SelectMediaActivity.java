@@ -122,17 +122,17 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
         // Grid cells are square. On a 1080-pixel-wide screen each is 270 pixels.
         // MediaFileViewHolder applies this size only to non-audio rows.
         itemWidth = getResources().getDisplayMetrics().widthPixels / column;
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
-        slidingRecyclerView = (RecyclerView) findViewById(R.id.SlidingRecyclerView);
+        slidingLayout = findViewById(R.id.sliding_layout);
+        recyclerView = findViewById(R.id.RecyclerView);
+        slidingRecyclerView = findViewById(R.id.SlidingRecyclerView);
         titleLeft = findViewById(R.id.layout_title_left);
         titleRight = findViewById(R.id.layout_title_right);
-        titleText = (TextView) findViewById(R.id.layout_title_text);
-        slidingTitleText = (TextView) findViewById(R.id.layout_sliding_title_text);
+        titleText = findViewById(R.id.layout_title_text);
+        slidingTitleText = findViewById(R.id.layout_sliding_title_text);
         mainViewPage = findViewById(R.id.mainViewPage);
         confirmBtn = findViewById(R.id.sliding_confirm_layout);
-        confirmNum = (TextView) findViewById(R.id.sliding_confirm_num);
-        confirmText = (TextView) findViewById(R.id.sliding_confirm_text);
+        confirmNum = findViewById(R.id.sliding_confirm_num);
+        confirmText = findViewById(R.id.sliding_confirm_text);
 
         titleLeft.setOnClickListener(this);
         titleRight.setOnClickListener(this);
@@ -289,12 +289,12 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                     itemView.getLayoutParams().width = itemWidth;
                     itemView.getLayoutParams().height = itemWidth;
                 }
-                image = (ImageView) itemView.findViewById(R.id.image);
-                select = (ImageView) itemView.findViewById(R.id.select);
-                videoTimeLayout = (LinearLayout) itemView.findViewById(R.id.videoTimeLayout);
-                videoTime = (TextView) itemView.findViewById(R.id.videoTime);
-                name = (TextView) itemView.findViewById(R.id.name);
-                message = (TextView) itemView.findViewById(R.id.message);
+                image = itemView.findViewById(R.id.image);
+                select = itemView.findViewById(R.id.select);
+                videoTimeLayout = itemView.findViewById(R.id.videoTimeLayout);
+                videoTime = itemView.findViewById(R.id.videoTime);
+                name = itemView.findViewById(R.id.name);
+                message = itemView.findViewById(R.id.message);
 
                 if (mediaType == TYPE_VIDEO) {
                     image.setBackgroundResource(R.mipmap.medialoader_video_placeholder);
@@ -638,9 +638,9 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
 
             public MediaFolderViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                name = (TextView) itemView.findViewById(R.id.name);
-                count = (TextView) itemView.findViewById(R.id.count);
+                image = itemView.findViewById(R.id.image);
+                name = itemView.findViewById(R.id.name);
+                count = itemView.findViewById(R.id.count);
 
                 if (mediaType == TYPE_VIDEO) {
                     image.setBackgroundResource(R.mipmap.medialoader_video_placeholder);

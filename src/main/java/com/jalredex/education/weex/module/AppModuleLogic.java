@@ -177,7 +177,7 @@ public class AppModuleLogic {
     }
 
     public static void getKeyValue(WXSDKInstance instance, String key, JSCallback callback) {
-        String value = KeyStore.getInstance(instance.getContext()).get(key, (String) null);
+        String value = KeyStore.getInstance(instance.getContext()).get(key, null);
         callback.invoke(value == null ? null : new Gson().fromJson(value, HashMap.class));
     }
 

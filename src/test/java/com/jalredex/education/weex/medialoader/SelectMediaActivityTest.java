@@ -25,7 +25,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvodex.numberschool.R;
@@ -285,7 +284,7 @@ public class SelectMediaActivityTest {
         waitFor(() -> grid.getChildCount() == 2);
         RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
 
-        ((RecyclerView.Adapter) grid.getAdapter()).onBindViewHolder(row, 1); // the recycler reuses a's row for b
+        grid.getAdapter().onBindViewHolder(row, 1); // the recycler reuses a's row for b
         extraction.unlock();
         for (int i = 0; i < 100 && !aFrame.exists(); i++) {
             Thread.sleep(50);
@@ -293,7 +292,7 @@ public class SelectMediaActivityTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(bFrame.getPath(), ((ImageView) row.itemView.findViewById(R.id.image)).getTag());
+        assertEquals(bFrame.getPath(), row.itemView.findViewById(R.id.image).getTag());
     }
 
     /** The panel's list: how far it can still scroll down counts only the rows below the last shown. */

@@ -465,8 +465,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                             try {
                                                 t = mMediaPlayer.getCurrentPosition();
                                                 final int currentPosition = t;
-                                                int minute = (int) (currentPosition / (60 * 1000));
-                                                int second = (int) ((currentPosition - minute * 60 * 1000) / (1000));
+                                                int minute = currentPosition / (60 * 1000);
+                                                int second = (currentPosition - minute * 60 * 1000) / (1000);
                                                 String minuteStr = (minute < 10) ? ("0" + minute) : ("" + minute);
                                                 String secondStr = (second < 10) ? ("0" + second) : ("" + second);
                                                 final String str = minuteStr + ":" + secondStr;
