@@ -704,26 +704,23 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
         if (retryCache || imageFile.exists()) {
             ImageFileCache.getInstance().loadImageToImageViewMultiplex(img, imageFile.getPath(), null);
         } else {
-            final ImageView imageView = img;
-            final String path1 = path;
-            final int pos1 = pos;
             // The view is tagged with the cache file it waits for; a rebind retags it.
-            imageView.setTag(imageFile.getPath());
+            img.setTag(imageFile.getPath());
             // Extraction runs off the main thread. When no frame can be read, nothing is posted
             // back and the video placeholder background stays.
             ThreadPool.executeLastInFirstOut(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = createVideoScreenshot(path1);
+                        Bitmap bitmap = createVideoScreenshot(path);
                         if (bitmap == null) return;
                         saveBitmapToPath(bitmap, imageFile);
                         bitmap.recycle();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (imageFile.getPath().equals(imageView.getTag())) {
-                                    showVideoScreenshot(true, imageView, path1, pos1);
+                                if (imageFile.getPath().equals(img.getTag())) {
+                                    showVideoScreenshot(true, img, path, pos);
                                 }
                             }
                         });
@@ -748,24 +745,21 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
         if (isChecking || retryCache || imageFile.exists()) {
             ImageFileCache.getInstance().loadImageToImageViewMultiplex(img, imageFile.getPath(), null);
         } else {
-            final ImageView imageView = img;
-            final String path1 = path;
-            final int pos1 = pos;
-            imageView.setTag(imageFile.getPath());
+            img.setTag(imageFile.getPath());
             ThreadPool.executeLastInFirstOut(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         keyStore.put(cachePath, true);
-                        Bitmap bitmap = getAudioAlbum(path1);
+                        Bitmap bitmap = getAudioAlbum(path);
                         if (bitmap == null) return;
                         saveBitmapToPath(bitmap, imageFile);
                         bitmap.recycle();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (imageFile.getPath().equals(imageView.getTag())) {
-                                    showAudioAlbum(true, imageView, path1, pos1);
+                                if (imageFile.getPath().equals(img.getTag())) {
+                                    showAudioAlbum(true, img, path, pos);
                                 }
                             }
                         });

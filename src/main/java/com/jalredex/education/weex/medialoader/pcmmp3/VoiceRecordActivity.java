@@ -28,7 +28,6 @@ import com.jalredex.education.weex.util.ThreadPool.ThreadPoolMethodCallBack;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * 录音界面
@@ -453,7 +452,6 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                 ThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int t = 0;
                                         // The progress max is the duration in ms, so
                                         // setProgress(position) fills the ring proportionally.
                                         int duration = mMediaPlayer.getDuration();
@@ -463,8 +461,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                         // OnCompletionListener sets isPlayCompletion.
                                         while (isPlaying && mMediaPlayer != null && !isPlayCompletion) {
                                             try {
-                                                t = mMediaPlayer.getCurrentPosition();
-                                                final int currentPosition = t;
+                                                final int currentPosition = mMediaPlayer.getCurrentPosition();
                                                 int minute = currentPosition / (60 * 1000);
                                                 int second = (currentPosition - minute * 60 * 1000) / (1000);
                                                 String minuteStr = (minute < 10) ? ("0" + minute) : ("" + minute);
@@ -488,7 +485,6 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                                     public void run() {
                                                         // effectShowRecordRight 可见状态才进行展示；未记录到分贝值时不展示
                                                         if (recordDecibel != null && effectShowRecordRight.getVisibility() == View.VISIBLE) {
-                                                            Random random = new Random();
                                                             // Playback position in ms / 10 indexes the 10 ms
                                                             // samples. If playback runs past the stored samples,
                                                             // the index wraps. Example: 6000 slots and position

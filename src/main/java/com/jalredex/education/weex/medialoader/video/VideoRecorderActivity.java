@@ -520,7 +520,6 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
     private void setPreviewSizes(Camera.Parameters parameters) {
         if (size != null) {
             float videoRate = size.width * 1f / size.height;
-            int tempInt = 0;
             int screenHeight = 0;
             //取屏宽作为判定标准
             if (getPreviewDegree(this) % 180 == 0) {

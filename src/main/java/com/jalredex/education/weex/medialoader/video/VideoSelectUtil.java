@@ -497,7 +497,6 @@ public class VideoSelectUtil {
         // The type is looked up from the file name's extension in the JDK's content-type table. It
         // is null when the extension is unknown.
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String type = fileNameMap.getContentTypeFor(fileUrl);
-        return type;
+        return fileNameMap.getContentTypeFor(fileUrl);
     }
 }
