@@ -74,11 +74,11 @@ public class SchoolServer {
     /** Stores the first part named "files" and answers with its id and its URL on this server. */
     private void upload(HttpExchange ex) throws IOException {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
         byte[] body = ex.getRequestBody().readAllBytes();
-        if (contentType.startsWith("multipart/form-data") && b.find()) {
-            byte[] delim = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-            byte[] nextDelim = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        if (contentType.startsWith("multipart/form-data") && boundary.find()) {
+            byte[] delim = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] nextDelim = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
             int pos = indexOf(body, delim, 0);
             while (pos >= 0 && pos + delim.length + 2 <= body.length && body[pos + delim.length] != '-') {
                 int start = pos + delim.length + 2; // past the boundary line's CRLF

@@ -36,7 +36,7 @@ public class WebActivity extends AppCompatActivity {
             }
         }
         // The header back control only closes this screen and returns to whatever started it.
-        View tv_title_back = this.findViewById(R.id.title_back);
-        tv_title_back.setOnClickListener(v -> finish());
+        View titleBack = this.findViewById(R.id.title_back);
+        titleBack.setOnClickListener(v -> finish());
     }
 }

@@ -80,7 +80,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
      * 定位封装
      * #####
      */
-    private val permission_locaiton by lazy {
+    private val permission_location by lazy {
         arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -120,13 +120,13 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
     fun startLocation() {
         // Location is stopped before it starts, so repeated calls restart it rather than stacking
         // requests.
-        if (PermissionUtils.hasSelfPermissions(this, *permission_locaiton)) {
+        if (PermissionUtils.hasSelfPermissions(this, *permission_location)) {
             LocationHelper.getInstance().stopLocation()
             LocationHelper.getInstance().startLocation(this)
         } else {
             showPermissionDescriptionDialog(getString(R.string.permission_description_location))
             showToast(getString(R.string.tip_permission_location))
-            ActivityCompat.requestPermissions(this, permission_locaiton, CODE_PERMISSION_LOCATION)
+            ActivityCompat.requestPermissions(this, permission_location, CODE_PERMISSION_LOCATION)
         }
     }
 
@@ -134,7 +134,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
      * 定位权限
      */
     fun locationPermissions(): Boolean {
-        return PermissionUtils.hasSelfPermissions(this, *permission_locaiton)
+        return PermissionUtils.hasSelfPermissions(this, *permission_location)
     }
 
 
@@ -265,11 +265,11 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
     private fun setContentWeexView(view: View) {
         // Only the first child gets the fade-out before all children are removed.
         if (0 < binding.weexContent.childCount) {
-            val animation = android.view.animation.AnimationUtils.loadAnimation(
+            val fadeOut = android.view.animation.AnimationUtils.loadAnimation(
                 this,
                 R.anim.anim_alpha_out
             )
-            binding.weexContent.getChildAt(0).startAnimation(animation)
+            binding.weexContent.getChildAt(0).startAnimation(fadeOut)
         }
         binding.weexContent.removeAllViews()
 
@@ -280,11 +280,11 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT
             )
         )
-        val animation2 = android.view.animation.AnimationUtils.loadAnimation(
+        val fadeIn = android.view.animation.AnimationUtils.loadAnimation(
             this,
             R.anim.anim_alpha_in
         )
-        view.startAnimation(animation2)
+        view.startAnimation(fadeIn)
     }
 
     override fun onViewCreated(instance: WXSDKInstance?, view: View?) {
@@ -409,10 +409,10 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         val intent = Intent("com.android.camera.action.CROP")
         //Android 7.0及以上使用FileProvider
         val file = File(imgPath)
-        val mImageUri1: android.net.Uri
+        val inputUri: android.net.Uri
         // From Android N on, the input file is shared through FileProvider under the authority
         // packageName + ".fileprovider", which must match the manifest.
-        mImageUri1 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        inputUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 this,
                 packageName + ".fileprovider",
@@ -421,7 +421,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         } else {
             android.net.Uri.fromFile(file)
         }
-        intent.setDataAndType(mImageUri1, "image/*")
+        intent.setDataAndType(inputUri, "image/*")
         intent.putExtra("crop", "true")
         intent.putExtra("return-data", false)
 
@@ -436,16 +436,16 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         if (!currentCutImg.exists()) {
             currentCutImg.createNewFile()
         }
-        val mImageUri: android.net.Uri?
+        val outputUri: android.net.Uri?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.ImageColumns.DATA, currentCutImg.absolutePath)
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, currentCutImg.name)
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
-            mImageUri = contentResolver
+            outputUri = contentResolver
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         } else {
-            mImageUri = android.net.Uri.fromFile(currentCutImg)
+            outputUri = android.net.Uri.fromFile(currentCutImg)
         }
         // Read back in onActivityResult when REQUEST_CROP returns.
         cropImagePath = currentCutImg.absolutePath
@@ -462,7 +462,7 @@ class WeexActivity : AppCompatActivity(), IWXRenderListener {
         intent.putExtra("noFaceDetection", true)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
         startActivityForResult(intent, REQUEST_CROP)
     }
 

@@ -18,7 +18,7 @@ import com.jalredex.education.weex.util.ThreadPool
 class WelcomeActivity : AppCompatActivity() {
     var toast: Toast? = null
 
-    private var waittingTime = 1000L
+    private var waitingTime = 1000L
 
     private fun waitEnterMainPage() {
         waiting()
@@ -63,8 +63,8 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun waiting() {
-        // Waits waittingTime (1000 ms) before opening the main page, unless the user left meanwhile.
-        ThreadPool.executeDelay(waittingTime) { _, _ ->
+        // Waits waitingTime (1000 ms) before opening the main page, unless the user left meanwhile.
+        ThreadPool.executeDelay(waitingTime) { _, _ ->
             if (!isFinishing) {
                 startWeexMain()
             }

@@ -313,7 +313,7 @@ public class WeexImage extends WXComponent<GifImageView> {
     }
   }
 
-  public static class Ceator implements ComponentCreator {
+  public static class Creator implements ComponentCreator {
     @Override
     public WXComponent createInstance(
         WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {

@@ -98,7 +98,7 @@ public class LocalMediaLoader {
      */
     public interface LocalMediaLoaderListener {
         void loadComplete(List<MediaFolder> folders);
-        void loadAllFirstHundred(List<MediaFile> total);
+        void loadAllFirstHundred(List<MediaFile> firstHundred);
     }
 
     /**
@@ -159,7 +159,7 @@ public class LocalMediaLoader {
                                 do {
 
                                     String path = null, display_name = null;
-                                    long date_token = 0, _id = 0, size = 0;
+                                    long dateAdded = 0, _id = 0, size = 0;
                                     String mime_type = null;
                                     if(type == TYPE_IMAGE || type == TYPE_VIDEO || type == TYPE_AUDIO) { // common
                                         path = data.getString(data.getColumnIndexOrThrow(PROJECTION[type][0]));
@@ -171,7 +171,7 @@ public class LocalMediaLoader {
                                             continue;
                                         }
                                         display_name = data.getString(data.getColumnIndexOrThrow(PROJECTION[type][1]));
-                                        date_token = data.getLong(data.getColumnIndexOrThrow(PROJECTION[type][2]));
+                                        dateAdded = data.getLong(data.getColumnIndexOrThrow(PROJECTION[type][2]));
                                         _id = data.getLong(data.getColumnIndexOrThrow(PROJECTION[type][3]));
                                         size = data.getLong(data.getColumnIndexOrThrow(PROJECTION[type][4]));
                                         mime_type = data.getString(data.getColumnIndexOrThrow(PROJECTION[type][5]));
@@ -193,7 +193,7 @@ public class LocalMediaLoader {
                                         duration = data.getInt(data.getColumnIndexOrThrow(PROJECTION[type][6]));
                                         album_id = data.getLong(data.getColumnIndexOrThrow(PROJECTION[type][7]));
                                     }
-                                    MediaFile file = new MediaFile(type, path, display_name, date_token, _id,
+                                    MediaFile file = new MediaFile(type, path, display_name, dateAdded, _id,
                                             size, mime_type, width, height, duration, album_id);
                                     total.add(file);
                                     // Once the 100th file is added the list is never added to

@@ -70,7 +70,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
     private WaitingDialog waitingDialog;
     private static final int CAMERA_REQUESTCODE = 124;// 拍照、录像、录音返回
     private static final String RECORDER_CAMERA_IMAGE_SAVE_PATH = "CSchool/cameraImage/";
-    private static final String RECORDER_RECORDERV_VIDEO_SAVE_PATH = "CSchool/recorderVideo/";
+    private static final String RECORDER_VIDEO_SAVE_PATH = "CSchool/recorderVideo/";
     private static final String SELECT_CACHE_PATH_FOLDER = "CSchool/selectCachePath/";
     /**
      * These shared formatters are not thread-safe. The shown code uses them only while binding
@@ -173,14 +173,14 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
             public boolean onTouch(View view, MotionEvent event) {
                 // While the folder panel is not collapsed, touches on the main page are consumed
                 // so the grid underneath does not react. Releasing the finger collapses the panel.
-                boolean b = slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED;
-                if (b && event.getAction() == MotionEvent.ACTION_UP) {
+                boolean panelOpen = slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED;
+                if (panelOpen && event.getAction() == MotionEvent.ACTION_UP) {
                     // The anchor point is set to 0 whenever the panel collapses. It is restored to
                     // slidingAnchorPoint when the panel is opened from the title button.
                     slidingLayout.setAnchorPoint(0F);
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
-                return b;
+                return panelOpen;
             }
         });
 
@@ -278,8 +278,8 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
             TextView name;
             TextView message;
             MediaFile mediaFile;
-            long waittingTime = 0;
-            boolean waittingImage = false;
+            long waitingTime = 0;
+            boolean waitingImage = false;
             Bitmap bitmap = null;
             int position;
 
@@ -413,7 +413,7 @@ public class SelectMediaActivity extends AppCompatActivity implements LocalMedia
                             if (mediaType == TYPE_VIDEO) {
 
                                 Intent intent = new Intent(SelectMediaActivity.this, VideoRecorderActivity.class);
-                                File videoSavePath = new File(Environment.getExternalStorageDirectory(), RECORDER_RECORDERV_VIDEO_SAVE_PATH);
+                                File videoSavePath = new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_SAVE_PATH);
                                 intent.putExtra("VIDEO_SAVE_PATH", videoSavePath.getAbsolutePath());
 
                                 Intent activityIntent = getIntent();

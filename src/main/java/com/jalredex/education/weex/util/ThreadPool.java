@@ -63,7 +63,7 @@ public class ThreadPool {
      * 在工作线程执行 target 的 methodName 方法（包括 protected/private 及父类中的方法），
      * 结果在主线程交给 callBack；方法找不到或执行异常时 result 为 null
      */
-    public static void executorMethod(final ThreadPoolMethodCallBack callBack, final Object target,
+    public static void executeMethod(final ThreadPoolMethodCallBack callBack, final Object target,
                                       final String methodName, final Object... args) {
         execute(new Runnable() {
             @Override

@@ -46,7 +46,7 @@ public class WelcomeJavaActivityTest {
         return Robolectric.buildActivity(WelcomeJavaActivity.class, intent).setup().get();
     }
 
-    private static void wait(int ms) {
+    private static void idleFor(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -65,15 +65,15 @@ public class WelcomeJavaActivityTest {
     public void firstLaunchAgreeStoresConsentInitializesOnceAndOpensWeex() {
         WXSDKEngine.initialize(app, new InitConfig.Builder().build());
         WelcomeJavaActivity a = launch();
-        wait(900);
+        idleFor(900);
         assertNull(ShadowDialog.getLatestDialog());
-        wait(100);
+        idleFor(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.rightBtn).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("{\"agree\":true}", KeyStore.getInstance(app).get("agree", ""));
-        wait(500);
+        idleFor(500);
         assertTrue(engineAdapter() instanceof ImageAdapter);
         assertTrue(WXSDKEngine.createModule("app", new WXSDKInstance(app)) instanceof AppModule);
         // a second initialize redoes nothing
@@ -81,7 +81,7 @@ public class WelcomeJavaActivityTest {
         WXSDKEngine.initialize(app, new InitConfig.Builder().setImgAdapter(other).build());
         WeexApplication.Companion.getApplication().initialize();
         assertSame(other, engineAdapter());
-        wait(500);
+        idleFor(500);
         assertOpensWeex(a);
     }
 
@@ -92,7 +92,7 @@ public class WelcomeJavaActivityTest {
         app.onCreate(); // the process starts again with consent stored
         assertTrue(engineAdapter() instanceof ImageAdapter);
         WelcomeJavaActivity a = launch();
-        wait(1000);
+        idleFor(1000);
         assertNull(ShadowDialog.getLatestDialog());
         assertOpensWeex(a);
     }
@@ -100,7 +100,7 @@ public class WelcomeJavaActivityTest {
     @Test
     public void linksOpenWebActivityAndDisagreeClosesTheApp() {
         WelcomeJavaActivity a = launch();
-        wait(1000);
+        idleFor(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[][] links = {{R.id.leftLink, R.string.services_link}, {R.id.rightLink, R.string.privacy_link}};
         String[] pages = {"/protocol.html", "/privacy-policy.html"};
@@ -113,7 +113,7 @@ public class WelcomeJavaActivityTest {
         }
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.leftBtn).performClick();
-        wait(500);
+        idleFor(500);
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", KeyStore.getInstance(app).get("agree", ""));

@@ -61,7 +61,7 @@ public class WeexImageTest {
     private WeexImage create(String ref, String src) {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("src", src);
-        return (WeexImage) new WeexImage.Ceator().createInstance(instance, null, new BasicComponentData(
+        return (WeexImage) new WeexImage.Creator().createInstance(instance, null, new BasicComponentData(
                 ref, attrs, new HashMap<>(), Collections.singleton("load")));
     }
 

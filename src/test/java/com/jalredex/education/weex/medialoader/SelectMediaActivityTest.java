@@ -202,8 +202,8 @@ public class SelectMediaActivityTest {
             }
 
             @Override
-            public void loadAllFirstHundred(List<MediaFile> total) {
-                hundreds.add(total);
+            public void loadAllFirstHundred(List<MediaFile> firstHundred) {
+                hundreds.add(firstHundred);
             }
         };
 

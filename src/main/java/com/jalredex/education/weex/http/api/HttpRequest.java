@@ -160,7 +160,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig {
 
         // The string must match the method name of executeHttpRequestAsynchronous, which receives
         // type as its argument. Renaming that method breaks this call.
-        ThreadPool.executorMethod(new ThreadPool.ThreadPoolMethodCallBack() {
+        ThreadPool.executeMethod(new ThreadPool.ThreadPoolMethodCallBack() {
             @Override
             public void callBack(String methodName, Object methodResult) {
                 // If no HttpResponse comes back, the listener is never called.
@@ -291,7 +291,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig {
 
                 log(url);
                 log(responseJson);
-                resBean = this.getHttpBaseResponsefromJson(type);
+                resBean = this.getHttpResponseFromJson(type);
                 if (resBean != null) {
                     resBean.setRequestCode(HttpBaseConfig.ERROR_NONE);
                     resBean.setRequestMsg(ERROR_MES_NONE);
@@ -356,7 +356,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig {
     /**
      * 根据服务器返回的json字符串获取对象
      */
-    protected HttpResponse<?> getHttpBaseResponsefromJson(Type type) {
+    protected HttpResponse<?> getHttpResponseFromJson(Type type) {
 
         if (responseJson == null)
             return null;
@@ -410,25 +410,25 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig {
             }
         }
     }
-    private void log(String responseJson){
-        if(responseJson==null)
+    private void log(String text){
+        if(text==null)
             return;
 
-        int l = responseJson.length();
+        int length = text.length();
         // Text longer than 3000 characters is logged in pieces. For example, 7000 characters log
         // as 3000, 3000 and 1000.
-        if(l > 3000){
+        if(length > 3000){
             int loc = 0;
-            while (loc < l){
+            while (loc < length){
                 int endIndex = loc + 3000;
-                if(endIndex > l)
-                    Logger.i(this,responseJson.substring(loc, l));
+                if(endIndex > length)
+                    Logger.i(this,text.substring(loc, length));
                 else
-                    Logger.i(this,responseJson.substring(loc, loc+3000));
+                    Logger.i(this,text.substring(loc, loc+3000));
                 loc+=3000;
             }
         }else{
-            Logger.i(this,responseJson);
+            Logger.i(this,text);
         }
     }
 }

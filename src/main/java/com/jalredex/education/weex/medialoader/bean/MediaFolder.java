@@ -52,7 +52,7 @@ public class MediaFolder {
         this.num = mediaFiles.size();
     }
 
-    public MediaFolder(String folderPathName, List<MediaFile> mediaFileList) {
+    public MediaFolder(String displayName, List<MediaFile> mediaFileList) {
         if (mediaFileList == null || mediaFileList.size() == 0) {
             throw new RuntimeException("List<MediaFile> can not empty");
         }
@@ -64,7 +64,7 @@ public class MediaFolder {
         // A folder named by the caller has no path, so DATA stays null here and callers must not
         // rely on it.
         this.DATA = null;
-        this.DISPLAY_NAME = folderPathName;
+        this.DISPLAY_NAME = displayName;
         this.mediaFiles = new ArrayList<>();
         this.mediaFiles.addAll(mediaFileList);
         this.num = mediaFiles.size();

@@ -17,8 +17,8 @@ public class RoundProgressBar extends View {
 
     private volatile long max;
     private volatile long progress;
-    private int cricleColor;
-    private int cricleProgressColor;
+    private int circleColor;
+    private int circleProgressColor;
     private int roundWidth;
 
     public RoundProgressBar(Context context) {
@@ -37,13 +37,13 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
-    public void setCricleColor(int cricleColor) {
-        this.cricleColor = cricleColor;
+    public void setCircleColor(int circleColor) {
+        this.circleColor = circleColor;
         postInvalidate();
     }
 
-    public void setCricleProgressColor(int cricleProgressColor) {
-        this.cricleProgressColor = cricleProgressColor;
+    public void setCircleProgressColor(int circleProgressColor) {
+        this.circleProgressColor = circleProgressColor;
         postInvalidate();
     }
 
@@ -59,12 +59,12 @@ public class RoundProgressBar extends View {
         float radius = center - roundWidth / 2f;
         paint.setStrokeWidth(roundWidth);
 
-        paint.setColor(cricleColor);
+        paint.setColor(circleColor);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
 
         if (max > 0 && progress > 0) {
             oval.set(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
-            paint.setColor(cricleProgressColor);
+            paint.setColor(circleProgressColor);
             canvas.drawArc(oval, -90, 360f * Math.min(progress, max) / max, false, paint);
         }
     }

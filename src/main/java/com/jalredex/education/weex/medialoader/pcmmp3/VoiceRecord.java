@@ -53,7 +53,7 @@ public class VoiceRecord extends Thread {
      * These are internal quality tags. startRecord maps 0, 1 and 2 onto them, negative values to
      * very low, and anything above 2 to high.
      */
-    public static final int QUALITY_HIGHT = 800000000;
+    public static final int QUALITY_HIGH = 800000000;
     public static final int QUALITY_MIDDLE = 800000001;
     public static final int QUALITY_LOW = 800000002;
     public static final int QUALITY_VERY_LOW = 800000003;
@@ -152,7 +152,7 @@ public class VoiceRecord extends Thread {
                         realQuality = QUALITY_MIDDLE;
                         break;
                     default:
-                        realQuality = quality < 0 ? QUALITY_VERY_LOW : QUALITY_HIGHT;
+                        realQuality = quality < 0 ? QUALITY_VERY_LOW : QUALITY_HIGH;
                         break;
                 }
                 // Quality must be set before start(), because run() reads samplerate, bufferSize
@@ -233,7 +233,7 @@ public class VoiceRecord extends Thread {
                 this.encoding = AudioFormat.ENCODING_PCM_16BIT;
                 logI("录音质量变更：极低");
                 break;
-            case QUALITY_HIGHT:
+            case QUALITY_HIGH:
                 this.samplerate = 44100;
                 this.channel = AudioFormat.CHANNEL_IN_MONO;
                 this.encoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -349,16 +349,16 @@ public class VoiceRecord extends Thread {
                 samplingDecibelTime += samplingDecibelTimeSpace;
             }
             if (audioRecord != null && size > 0) {
-                long v = 0;
+                long sumOfSquares = 0;
                 for (int i = 0; i < size; i++) {
                     // A short times a short is at most 32768² = 1073741824, which fits in an int.
                     // The running sum is kept in a long.
-                    v += buffer[i] * buffer[i];
+                    sumOfSquares += buffer[i] * buffer[i];
                 }
                 // This is 10·log10 of the mean square of the samples read. For example, if every
                 // sample is 100, the result is 10·log10(10000) = 40. A read of nothing, or an error,
                 // gives no level.
-                double value = 10 * Math.log10(v / (double) size);
+                double value = 10 * Math.log10(sumOfSquares / (double) size);
                 handler.sendMessage(handler.obtainMessage(0, value));
                 logI("分贝值：" + value);
             }

@@ -36,7 +36,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
     /**
      * Relative to the external storage directory.
      */
-    public static final String RECORDER_VIDEO_VIDEO_SAVE_PATH = "Bandou/recorderVoice/";
+    public static final String RECORDER_VOICE_SAVE_PATH = "Bandou/recorderVoice/";
     // 允许的录音最大时间
     public static final String LIMITED_TIME_LENGTH = "LIMITED_TIME_LENGTH";
     // 录音质量
@@ -256,8 +256,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 
         progressEffect.setMax(100);
         progressEffect.setProgress(0);
-        progressEffect.setCricleColor(0xFFE1E1E1);
-        progressEffect.setCricleProgressColor(0xFFFAD50C);
+        progressEffect.setCircleColor(0xFFE1E1E1);
+        progressEffect.setCircleProgressColor(0xFFFAD50C);
         progressEffect.setRoundWidth(size / 2);
 
         effectShowContent.setBackgroundResource(R.drawable.voice_recorder_effect_bg);
@@ -389,7 +389,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                 progressEffect.setProgress(0);
                 // A new file is made under external storage for every recording, named by the
                 // current time in ms so earlier takes are not overwritten.
-                File voiceRecordPath = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_VIDEO_SAVE_PATH),
+                File voiceRecordPath = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VOICE_SAVE_PATH),
                         "voice_record_" + System.currentTimeMillis() + ".mp3");
                 voiceFilePath = voiceRecordPath.getAbsolutePath();
                 VoiceRecord.startRecord(voiceFilePath, quality, VoiceRecordActivity.this);
@@ -489,11 +489,11 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                                                             // samples. If playback runs past the stored samples,
                                                             // the index wraps. Example: 6000 slots and position
                                                             // 61230 gives 6123, which wraps to 123.
-                                                            int radomI = currentPosition / 10;
-                                                            if (radomI >= recordDecibel.length) {
-                                                                radomI = radomI % (recordDecibel.length);
+                                                            int decibelIndex = currentPosition / 10;
+                                                            if (decibelIndex >= recordDecibel.length) {
+                                                                decibelIndex = decibelIndex % (recordDecibel.length);
                                                             }
-                                                            int decibel = recordDecibel[radomI];
+                                                            int decibel = recordDecibel[decibelIndex];
                                                             // When the stored level is 0 or below, the bars keep
                                                             // their previous state.
                                                             if (decibel > 0) {
@@ -609,9 +609,9 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
             VoiceRecordActivity.this.setResult(RESULT_CANCELED);
             VoiceRecordActivity.this.finish();
         } else {
-            File videoFile = new File(voiceFilePath);
-            if (videoFile != null && videoFile.exists()) {
-                long fileSize = videoFile.length();
+            File voiceFile = new File(voiceFilePath);
+            if (voiceFile != null && voiceFile.exists()) {
+                long fileSize = voiceFile.length();
                 long time = 0;
                 // The duration comes from the playback player if one exists, otherwise from a
                 // temporary one. If reading fails, time stays 0.
@@ -629,7 +629,7 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                     }
                 }
                 // Asks the media scanner to index the new file.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + videoFile)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + voiceFile)));
                 Intent data = new Intent();
                 // Result extras are path, size in bytes, and time in ms.
                 data.putExtra("path", voiceFilePath);
@@ -669,10 +669,10 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
     }
 
     public float sp2px(float spValue) {
-        float fontScale = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Uses density, not the font scale. Example: 27 at density 3 gives 27 * 3 * 10 / 18 = 45
         // px.
-        return spValue * fontScale * 10 / 18;
+        return spValue * density * 10 / 18;
     }
 
     public void showToast(String toastString) {
@@ -739,20 +739,20 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
                 // next callback at 2510 gives 00:02.
                 if ((currentVoiceRecordTime - voiceRecordTimeTemp) >= voiceRecordTimeSpace) {
                     voiceRecordTimeTemp += voiceRecordTimeSpace;
-                    long videoRecordTimeTemp = voiceRecordTimeTemp - voiceRecordTime;
+                    long recordedTime = voiceRecordTimeTemp - voiceRecordTime;
                     // The limit is checked against whole seconds. Stopping is delayed 500 ms and
                     // done through performClick, so it takes the normal state 0 branch.
-                    if (limitedTime > 0 && videoRecordTimeTemp >= limitedTime) {
+                    if (limitedTime > 0 && recordedTime >= limitedTime) {
                         ThreadPool.executeDelay(500, new ThreadPoolMethodCallBack() {
                             @Override
-                            public void callBack(String ThreadPoolName, Object paraments) {
+                            public void callBack(String methodName, Object result) {
                                 recorderPlayStop.performClick();
                                 showToast("已超过录音限制时间，录音已结束！");
                             }
                         });
                     }
-                    int minute = (int) (videoRecordTimeTemp / (60 * 1000));
-                    int second = (int) ((videoRecordTimeTemp - minute * 60 * 1000) / (1000));
+                    int minute = (int) (recordedTime / (60 * 1000));
+                    int second = (int) ((recordedTime - minute * 60 * 1000) / (1000));
                     String minuteStr = (minute < 10) ? ("0" + minute) : ("" + minute);
                     String secondStr = (second < 10) ? ("0" + second) : ("" + second);
                     String timeStr = minuteStr + ":" + secondStr;

@@ -25,14 +25,14 @@ public class VoiceRecordUtil {
     private static int androidRVideoQuality;
     public static JSCallback jsCallback;
 
-    public static void toRecordVoice(FragmentActivity activity, long maxTimeLength, int androidRVideoQuality, JSCallback recordVideoCallback) {
+    public static void toRecordVoice(FragmentActivity activity, long maxTimeLength, int androidRVideoQuality, JSCallback recordVoiceCallback) {
         VoiceRecordUtil.maxTimeLength = maxTimeLength;
         VoiceRecordUtil.androidRVideoQuality = androidRVideoQuality;
-        VoiceRecordUtil.jsCallback = recordVideoCallback;
-        toRequestRecorderVideoPermission(activity);
+        VoiceRecordUtil.jsCallback = recordVoiceCallback;
+        toRequestRecorderVoicePermission(activity);
     }
 
-    public static void toRequestRecorderVideoPermission(FragmentActivity activity) {
+    public static void toRequestRecorderVoicePermission(FragmentActivity activity) {
         // Permissions are asked one at a time: audio first with code 3, then storage with code 7.
         // Each grant re-enters this method until both are held.
         if (!PermissionUtil.isGranted(activity, Manifest.permission.RECORD_AUDIO)) {
@@ -57,7 +57,7 @@ public class VoiceRecordUtil {
         // an empty result means the request was cancelled
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             String tempMsg;
-            // Codes 3 and 7 match the requests made in toRequestRecorderVideoPermission. Only the
+            // Codes 3 and 7 match the requests made in toRequestRecorderVoicePermission. Only the
             // first result is checked, since each request asks for one permission.
             if (requestCode == PermissionUtil.REQ_CODE_RECORD_AUDIO) {
                 tempMsg = "获取录音权限失败";
@@ -75,7 +75,7 @@ public class VoiceRecordUtil {
         } else {
             // After a grant, the chain runs again to ask for the next permission or open the
             // recording screen.
-            toRequestRecorderVideoPermission(activity);
+            toRequestRecorderVoicePermission(activity);
         }
     }
 
@@ -84,17 +84,17 @@ public class VoiceRecordUtil {
             Map<String, Object> resultMap = null;
             // A cancelled or empty result still invokes the callback, with null.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String videoFilePath = data.getStringExtra("path");
-                long videoFileSize = data.getLongExtra("size", 0);
-                long videoTimeLength = data.getLongExtra("time", 0);
+                String voiceFilePath = data.getStringExtra("path");
+                long voiceFileSize = data.getLongExtra("size", 0);
+                long voiceTimeLength = data.getLongExtra("time", 0);
                 // time is divided by 1000 and truncated, so 2500 becomes 2.
-                videoTimeLength = videoTimeLength / 1000;
+                voiceTimeLength = voiceTimeLength / 1000;
                 resultMap = new HashMap<>();
                 resultMap.clear();
-                resultMap.put("path", "file://" + videoFilePath);
+                resultMap.put("path", "file://" + voiceFilePath);
                 Map<String, Object> infoMap = new HashMap<>();
-                infoMap.put("size", videoFileSize);
-                infoMap.put("time", videoTimeLength);
+                infoMap.put("size", voiceFileSize);
+                infoMap.put("time", voiceTimeLength);
                 resultMap.put("info", infoMap);
             }
             if (jsCallback != null) {

@@ -368,25 +368,26 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
     private void adjustmentSurfaceViewSize() {
         if (size != null) {
             float videoRate = size.width * 1f / size.height;
-            int SW = getResources().getDisplayMetrics().widthPixels;
-            int SH = getResources().getDisplayMetrics().heightPixels;
-            int SWR = SW;
-            int SHR = SH;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            int screenHeight = getResources().getDisplayMetrics().heightPixels;
+            int surfaceWidth = screenWidth;
+            int surfaceHeight = screenHeight;
             // Camera sizes are landscape-shaped, so the ratio stretches the long screen axis. For
-            // example, a 1280x720 size in portrait with SW 1080 gives SHR 1080 * 1.777 = 1920.
+            // example, a 1280x720 size in portrait with screenWidth 1080 gives surfaceHeight
+            // 1080 * 1.777 = 1920.
             if (getPreviewDegree(this) % 180 == 0) {
-                SWR = (int) (SH * videoRate);
+                surfaceWidth = (int) (screenHeight * videoRate);
             } else {
-                SHR = (int) (SW * videoRate);
+                surfaceHeight = (int) (screenWidth * videoRate);
             }
             //控件尺寸
             if (mSurfaceView.getHeight() > 0 && mSurfaceView.getWidth() / mSurfaceView.getHeight() == (int) videoRate) {
                 return;
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SWR, SHR);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             mSurfaceView.setLayoutParams(params);
-            RelativeLayout.LayoutParams videoViewParam = new RelativeLayout.LayoutParams(SWR, SHR);
+            RelativeLayout.LayoutParams videoViewParam = new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight);
             videoViewParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoView.setLayoutParams(videoViewParam);
         }
@@ -398,21 +399,21 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
             camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             List<Camera.Size> sizeList = parameters.getSupportedPictureSizes();
-            List<Camera.Size> sizeRadio = new ArrayList<>();
+            List<Camera.Size> sameHeightSizes = new ArrayList<>();
             // Picks the first size with the requested height and width. Otherwise it takes the
             // first size with the requested height, and otherwise the first size whose height is
             // at most videoHeight, in the order the camera lists them.
             for (Camera.Size tempSize : sizeList) {
                 if (tempSize.height != videoHeight) continue;
-                sizeRadio.add(tempSize);
+                sameHeightSizes.add(tempSize);
                 if (tempSize.width == videoWidth) {
                     size = tempSize;
                     break;
                 }
             }
             if (size == null) {
-                if (sizeRadio.size() > 0) {
-                    size = sizeRadio.get(0);
+                if (sameHeightSizes.size() > 0) {
+                    size = sameHeightSizes.get(0);
                 } else {
                     for (Camera.Size tempSize : sizeList) {
                         if (tempSize.height <= videoHeight) {
@@ -449,9 +450,9 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         try {
-            Log.i(getClass().getSimpleName(), "width:" + i1 + ";height:" + i2);
+            Log.i(getClass().getSimpleName(), "width:" + width + ";height:" + height);
             refreshCamera(surfaceHolder);
 
         } catch (Exception e) {
@@ -509,9 +510,9 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
         if (fps == null || fps.size() <= 0) return;
         // Uses the first range the camera reports. Nothing is set when the list is empty or
         // malformed.
-        int[] min = fps.get(0);
-        if (min == null || min.length < 2) return;
-        parameters.setPreviewFpsRange(min[0], min[1]);
+        int[] range = fps.get(0);
+        if (range == null || range.length < 2) return;
+        parameters.setPreviewFpsRange(range[0], range[1]);
     }
 
     /**
@@ -547,23 +548,23 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
                 }
             }
             if (sizeList.size() > 0) {
-                int respectHeight = sizeList.size() <= 0 ? sizeList.size() - 1 : 0;
-                if (respectHeight < 0) respectHeight = 0;
+                int previewIndex = sizeList.size() <= 0 ? sizeList.size() - 1 : 0;
+                if (previewIndex < 0) previewIndex = 0;
                 if (screenHeight > 0) {
                     // Takes the tallest same-ratio size that fits the screen's short side, or the
                     // smallest one if none fits. For example, heights 1080, 720, 480 on a
                     // 720-pixel short side give 720.
-                    for (int i = respectHeight; i < sizeList.size(); i++) {
+                    for (int i = previewIndex; i < sizeList.size(); i++) {
                         if (sizeList.get(i).height <= screenHeight) {
-                            respectHeight = i;
+                            previewIndex = i;
                             break;
                         } else if (i == sizeList.size() - 1) {
-                            respectHeight = sizeList.size() - 1;
+                            previewIndex = sizeList.size() - 1;
                         }
                     }
                 }
-                Log.i("CameraActivity", "setPreviewSizes:" + sizeList.get(respectHeight).width + "x" + sizeList.get(respectHeight).height);
-                parameters.setPreviewSize(sizeList.get(respectHeight).width, sizeList.get(respectHeight).height);
+                Log.i("CameraActivity", "setPreviewSizes:" + sizeList.get(previewIndex).width + "x" + sizeList.get(previewIndex).height);
+                parameters.setPreviewSize(sizeList.get(previewIndex).width, sizeList.get(previewIndex).height);
             }
         }
     }
@@ -729,10 +730,10 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
                     // The first tick after recording starts finds toTime hidden, shows it and
                     // records the start time, so timing starts with the first tick rather than the
                     // click.
-                    long tempLongTime = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     if (toTime.getVisibility() == View.GONE) {
                         toTime.setVisibility(View.VISIBLE);
-                        timeRun = tempLongTime;
+                        timeRun = now;
                     }
                     long allTime = 0;
                     //有限制时间则倒计时，否则正计时
@@ -740,10 +741,10 @@ public class VideoRecorderActivity extends Activity implements SurfaceHolder.Cal
                         // With a limit the timer counts down, otherwise it counts up. For example,
                         // a 15000 ms limit shows "00:12" three seconds in, and when the remainder
                         // reaches 0 the click stops recording.
-                        allTime = (timeRun + limitedTime - tempLongTime);
+                        allTime = (timeRun + limitedTime - now);
                         if (allTime <= 0) startAndStopRecorder.performClick();
                     } else {
-                        allTime = (tempLongTime - timeRun);
+                        allTime = (now - timeRun);
                     }
                     //分
                     int minute = (int) ((allTime / 1000) / 60);

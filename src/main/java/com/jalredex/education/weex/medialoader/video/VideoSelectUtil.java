@@ -40,7 +40,7 @@ public class VideoSelectUtil {
 
     public static JSCallback jsCallback;
 
-    public static final String RECORDER_VIDEO_VIDEO_SAVE_PATH = "CSchool/recorderVideo/";
+    public static final String RECORDER_VIDEO_SAVE_PATH = "CSchool/recorderVideo/";
     public static final int RECORDER_VIDEO_REQUEST_CODE = 65;
     public static final int SELECT_VIDEO_REQUEST_CODE = 66;
     /**
@@ -84,7 +84,7 @@ public class VideoSelectUtil {
         // Each limit is sent only when it is positive. Zero or a negative value leaves the extra
         // out entirely.
         Intent intent = new Intent(activity, VideoRecorderActivity.class)
-                .putExtra("VIDEO_SAVE_PATH", new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_VIDEO_SAVE_PATH).getAbsolutePath());
+                .putExtra("VIDEO_SAVE_PATH", new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_SAVE_PATH).getAbsolutePath());
         if (maxTimeLength > 0) {
             intent.putExtra("LIMITED_TIME_LENGTH", maxTimeLength);
         }
@@ -322,7 +322,7 @@ public class VideoSelectUtil {
                                         // recorder directory under the video's file name. For a
                                         // recorded video, it sits next to the video file.
                                         if (jsType == 0) {
-                                            File fileDir = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_VIDEO_SAVE_PATH).getAbsolutePath());
+                                            File fileDir = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_SAVE_PATH).getAbsolutePath());
                                             thumbPath = new File(fileDir, new File(thumbPath).getName()).getPath();
                                         }
                                         // saveBitmapToPath appends ".jpg" to the path it is given.
@@ -419,7 +419,7 @@ public class VideoSelectUtil {
                             info.put("height", messages[3]);
                             String thumbPath = path;
                             if (jsType == 0) {
-                                File fileDir = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_VIDEO_SAVE_PATH).getAbsolutePath());
+                                File fileDir = new File(new File(Environment.getExternalStorageDirectory(), RECORDER_VIDEO_SAVE_PATH).getAbsolutePath());
                                 thumbPath = new File(fileDir, new File(thumbPath).getName()).getPath();
                             }
                             info.put("thumb", "file://" + saveBitmapToPath((Bitmap) messages[5], thumbPath));
