@@ -136,7 +136,7 @@ public class AppModule  extends WXModule {
     }
 
     /**
-     * This is the only bridge call made without the page instance.
+     * Like log, this bridge call is made without the page instance.
      */
     @JSMethod
     public void initAfterAgreement() {
